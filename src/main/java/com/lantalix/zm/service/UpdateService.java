@@ -19,6 +19,7 @@ import android.os.Message;
 
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.lantalix.zm.R;
+import com.lantalix.zm.http.HttpDownUtil;
 import com.lantalix.zm.ui.activity.MainActivity;
 import com.lantalix.zm.utils.CommonUtils;
 import com.lantalix.zm.utils.SharedUtil;
@@ -68,6 +69,17 @@ public class UpdateService extends Service {
     public String apkpath = "";
     private UpdateHandler handler;
     public static String name = "com.lantalix.zm.service.UpdateService";
+    /** The running download service, or null. */
+    private static UpdateService instance;
+    private volatile boolean downLoading;
+
+    public static UpdateService getInstance() {
+        return instance;
+    }
+
+    public boolean isDownLoading() {
+        return downLoading;
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -78,6 +90,7 @@ public class UpdateService extends Service {
     public void onCreate() {
         super.onCreate();
         context = this;
+        instance = this;
         handler = new UpdateHandler();
     }
 
@@ -94,6 +107,7 @@ public class UpdateService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        instance = null;
         isCanceled = true;
         // Drops queued progress messages so the cancel notice is not overwritten by one posted
         // earlier.
@@ -127,6 +141,7 @@ public class UpdateService extends Service {
     private class getAPKThread extends Thread {
         @Override
         public void run() {
+            downLoading = true;
             try {
                 String channel = CommonUtils.getValueFromManifest("BILLING_CHANNEL",
                         context);
@@ -135,7 +150,7 @@ public class UpdateService extends Service {
                 String url = "http://203.0.113.1:8084/apk/LormedexAp_"
                         + SharedUtil.getCurVersionName(context) + "_final_"
                         + channel + "_s.apk";
-                URL url1 = new URL(url);
+                URL url1 = new URL(HttpDownUtil.serverUrl(url));
                 HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
                 conn.connect();
                 // 获取文件大小
@@ -205,6 +220,8 @@ public class UpdateService extends Service {
             } catch (IOException e) {
                 e.printStackTrace();
                 handler.sendEmptyMessage(UpdateService.UPDATE_FAIL);
+            } finally {
+                downLoading = false;
             }
         }
     }

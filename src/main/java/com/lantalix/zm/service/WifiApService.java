@@ -192,6 +192,7 @@ public class WifiApService extends Service {
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
+        filter.addAction("com.lantalix.fd.receiver.timer_alarm");
         mWifiApReceiver = new WifiApReceiver();
         registerReceiver(mWifiApReceiver, filter);
     }
@@ -237,6 +238,9 @@ public class WifiApService extends Service {
                         LOGI(TAG, "WIFI_AP STATUS : WIFI_AP_STATE_FAILED==");
                         break;
                 }
+            } else if (intent.getAction().equals("com.lantalix.fd.receiver.timer_alarm")) {
+                // The auto-close alarm set in timerStartWifiAp has fired.
+                ApHelper.getInstance(WifiApService.this).cloaseAp();
             }
         }
     }

@@ -29,7 +29,7 @@ import com.lantalix.zm.http.HttpDownUtil;
 import com.lantalix.zm.infos.BannerBean;
 import com.lantalix.zm.infos.banner.BannerViewPager;
 import com.lantalix.zm.logic.ApplicationPool;
-import com.lantalix.zm.service.TxNetworkService;
+import com.lantalix.zm.service.UpdateService;
 import com.lantalix.zm.utils.LogUtils;
 import com.lantalix.zm.utils.SharedUtil;
 
@@ -287,8 +287,8 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 			invite();
 		}else if(v == more_version){ //版本检查
 			// While the update service is downloading, no new check is started.
-			if ((TxNetworkService.getInstance() != null)
-					&& (TxNetworkService.getInstance().isDownLoading())) {
+			if ((UpdateService.getInstance() != null)
+					&& (UpdateService.getInstance().isDownLoading())) {
 				Toast.makeText(this, getText(R.string.new_verion_downloading_title), Toast.LENGTH_SHORT).show();
 			} else {
 				upgradeHttp(2);

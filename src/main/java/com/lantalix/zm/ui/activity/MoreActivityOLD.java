@@ -19,7 +19,7 @@ import com.lantalix.zm.common.interfaces.OnDataRetrieveListener;
 import com.lantalix.zm.dialog.UpgradeDialog;
 import com.lantalix.zm.infos.Software;
 import com.lantalix.zm.logic.ApplicationPool;
-import com.lantalix.zm.service.TxNetworkService;
+import com.lantalix.zm.service.UpdateService;
 import com.lantalix.zm.utils.LogUtils;
 import com.lantalix.zm.utils.SharedUtil;
 import com.lantalix.zm.utils.TxNetworkUtil;
@@ -95,8 +95,8 @@ public class MoreActivityOLD extends Activity implements View.OnClickListener {
 		if(v == more_invite){
 			invite();
 		}else if(v == more_version){
-			if ((TxNetworkService.getInstance() != null)
-					&& (TxNetworkService.getInstance().isDownLoading())) {
+			if ((UpdateService.getInstance() != null)
+					&& (UpdateService.getInstance().isDownLoading())) {
 				Toast.makeText(this, getText(R.string.new_verion_downloading_title), Toast.LENGTH_SHORT).show();
 			} else {
 				upgradeHttp(2);
@@ -160,8 +160,8 @@ public class MoreActivityOLD extends Activity implements View.OnClickListener {
 		// Stored before any early return, so upgradeLogic always reads the mode of the most recent
 		// call.
 		this.upgradeModel = model;
-		if ((TxNetworkService.getInstance() != null)
-				&& (TxNetworkService.getInstance().isDownLoading())) {
+		if ((UpdateService.getInstance() != null)
+				&& (UpdateService.getInstance().isDownLoading())) {
 			if(SharedUtil.getSoftUpdate(this).getForceUpd() == 1){
 				ApplicationPool.getInstance().clearActivity();
 			}
