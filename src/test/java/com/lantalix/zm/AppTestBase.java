@@ -1,0 +1,72 @@
+package com.lantalix.zm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+
+import zmserver.ZmServer;
+
+/**
+ * Each test starts with fresh app singletons and the server replacement running in this JVM, the
+ * app pointed at it through the zm.server property.
+ */
+public abstract class AppTestBase {
+
+	private static final String[] SINGLETONS = {"logic.ApplicationPool", "utils.ApHelper", "common.ap.ConnectDevice",
+			"common.ap.FlowControl", "common.db.FlowDao", "common.db.MacDeviceDao", "common.db.MacExternalDao",
+			"common.db.ApNameDao", "utils.PrefData", "service.UpdateService"};
+	protected ZmServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		for (String name : SINGLETONS) {
+			setStatic(Class.forName("com.lantalix.zm." + name), "instance", null);
+		}
+		setStatic(Class.forName("com.billing.main.Billing"), "instance", null);
+		setStatic(Class.forName("com.lantalix.zm.utils.UUIDS"), "uuid", "dervice_id");
+		setStatic(Class.forName("com.lantalix.zm.utils.LormedexApUtil"), "device_type", null);
+		server = new ZmServer(serverData(), new File("stubs/server"));
+		server.start(0);
+		System.setProperty("zm.server", "http://127.0.0.1:" + server.port());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		System.clearProperty("zm.server");
+	}
+
+	/** The seed data; a test may change it before the server starts. */
+	protected Properties serverData() throws Exception {
+		return ZmServer.load(new File("stubs/server/data.properties"));
+	}
+
+	public static void setStatic(Class<?> type, String field, Object value) throws Exception {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (work on other threads), at most 5 s. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("condition not reached");
+		}
+	}
+}
