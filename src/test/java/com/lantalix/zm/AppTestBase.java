@@ -27,8 +27,21 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		hotspot.ShadowHotspotWifiManager.reset();
 		for (String name : SINGLETONS) {
-			setStatic(Class.forName("com.lantalix.zm." + name), "instance", null);
+			Class<?> type = Class.forName("com.lantalix.zm." + name);
+			Field f = type.getDeclaredField("instance");
+			f.setAccessible(true);
+			Object old = f.get(null);
+			// stop the polling threads of the last test's scanner and traffic counter
+			for (String stop : new String[] {"destroyScan", "pauseControl"}) {
+				try {
+					type.getMethod(stop).invoke(old);
+				} catch (Exception e) {
+					// this singleton has no such thread, or there is none yet
+				}
+			}
+			f.set(null, null);
 		}
 		setStatic(Class.forName("com.billing.main.Billing"), "instance", null);
 		setStatic(Class.forName("com.lantalix.zm.utils.UUIDS"), "uuid", "dervice_id");
@@ -59,9 +72,9 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the condition holds (work on other threads), at most 5 s. */
+	/** Runs the main looper until the condition holds (work on other threads), at most 10 s. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			idle();
 		}

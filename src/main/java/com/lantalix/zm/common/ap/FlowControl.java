@@ -185,6 +185,8 @@ public class FlowControl {
             return;
         }
         isCanSave = false;
+        // Read now: the caller clears the limit right after this returns.
+        final int maxFlow = SharedUtil.getShareFlow(mContext);
         new Thread(new Runnable() {
             public void run() {
                 if (null != mFlowInfo) {
@@ -193,7 +195,7 @@ public class FlowControl {
                     info.setEndtime(endtime);
                     info.setStartime(startime);
                     info.setFlow(flow);
-                    info.setMaxFlow(SharedUtil.getShareFlow(mContext));
+                    info.setMaxFlow(maxFlow);
                     // Rows are tagged with the session's start day in yyyyMMdd form.
                     String identifier = identifierFormat.format(new Date(startime));
                     LogUtils.LOGE(TAG, "==标识==" + identifier);
