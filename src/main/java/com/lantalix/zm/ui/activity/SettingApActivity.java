@@ -966,6 +966,9 @@ public class SettingApActivity extends Activity implements View.OnClickListener,
         timeText.setTextColor(defaultColor);
         timePicker.setCurrentHour(hour);
         timePicker.setCurrentMinute(min);
+        // The picker reports no change when it already shows this time, so keep it here too.
+        mHour = hour;
+        mMinute = min;
         timeLayout.setVisibility(View.VISIBLE);
         timeView.setVisibility(View.GONE);
         timer();
