@@ -13,8 +13,13 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URIBuilder;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -58,7 +63,12 @@ public class HttpAction {
 		} else {
 			request = new HttpGet(new URIBuilder(uri).addParameters(params).build());
 		}
-		CloseableHttpClient client = HttpClients.createDefault();
+		// The server speaks plain http. Android's own legacy org.apache.http.conn.ssl classes stand
+		// in the way of HttpClient's TLS setup, so only the plain socket factory is registered.
+		Registry<ConnectionSocketFactory> registry = RegistryBuilder.<ConnectionSocketFactory>create()
+				.register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
+		CloseableHttpClient client = HttpClients.custom()
+				.setConnectionManager(new BasicHttpClientConnectionManager(registry)).build();
 		try {
 			HttpResponse response = client.execute(request);
 			statusCode = response.getStatusLine().getStatusCode();

@@ -135,7 +135,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		builder.setPositiveButton("开始更新", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Intent updateService = new Intent("com.lantalix.zm.service.UpdateService");
+				Intent updateService = new Intent("com.lantalix.zm.service.UpdateService").setPackage(getPackageName());
 				startService(updateService);
 			}
 		});
@@ -336,7 +336,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									context.stopService(new Intent(
-											UpdateService.name));
+											UpdateService.name).setPackage(getPackageName()));
 								}
 							});
 					cancelUpdateAlertDialog.setNegativeButton("不",
@@ -367,7 +367,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									context.startService(new Intent(
-											UpdateService.name));
+											UpdateService.name).setPackage(getPackageName()));
 								}
 							});
 					updateAgainAlertDialog.setNegativeButton("不",

@@ -93,9 +93,9 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Starts the update service by its action name. The cancel button only closes the
-				// dialog.
-				startService(new Intent("com.lantalix.zm.service.UpdateService"));
+				// Starts the update service by its action name, within this app as the platform
+				// requires. The cancel button only closes the dialog.
+				startService(new Intent("com.lantalix.zm.service.UpdateService").setPackage(getPackageName()));
 			}
 		});
 		builder.setNegativeButton("取消更新", new DialogInterface.OnClickListener() {
