@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 public class Tencent {
 
@@ -25,11 +27,16 @@ public class Tencent {
 		return new Tencent(appId);
 	}
 
-	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+	/** The answer comes later on the main thread, as the client's would. */
+	public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
 		try {
 			activity.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
 		} catch (PackageManager.NameNotFoundException e) {
-			listener.onError(new UiError(ERROR_NO_CLIENT, "QQ未安装", QQ_PACKAGE));
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					listener.onError(new UiError(ERROR_NO_CLIENT, "QQ未安装", QQ_PACKAGE));
+				}
+			});
 			return;
 		}
 		activity.startActivity(new Intent(Intent.ACTION_SEND).setPackage(QQ_PACKAGE).putExtras(params)
