@@ -2,6 +2,8 @@ package com.lantalix.zm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
@@ -66,6 +68,32 @@ public abstract class AppTestBase {
 		Field f = type.getDeclaredField(field);
 		f.setAccessible(true);
 		f.set(null, value);
+	}
+
+	public static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	/** The activity of this type that the given one started last. */
+	public static Intent started(Activity from, Class<?> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		while (!type.getName().equals(intent.getComponent().getClassName())) {
+			intent = shadowOf(from).getNextStartedActivity();
+		}
+		return intent;
+	}
+
+	/** Waits for the main screen's first ARP scan to be shown. */
+	public static void waitForFirstScan(final Activity main) throws InterruptedException {
+		waitFor(() -> {
+			try {
+				return field(main, "connectedDevices") != null;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	public static void idle() {

@@ -21,7 +21,6 @@ import com.lantalix.zm.common.db.MacExternalDao;
 import com.lantalix.zm.infos.DeviceInfo;
 import com.lantalix.zm.ui.widget.RadarView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,12 +42,6 @@ public class DevicesTest extends AppTestBase {
 		info.setIpAddr(ip);
 		info.setDevice("wlan0");
 		return info;
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 
 	/** Hands a scan result to ConnectDevice the way its ARP thread does. */
@@ -110,23 +103,14 @@ public class DevicesTest extends AppTestBase {
 		ConnectDevice.getInstance(main).setSpaceTime(60000);
 		main.findViewById(R.id.main_wifi_btn).performClick();
 		idle();
-		waitFor(() -> {
-			try {
-				return field(main, "connectedDevices") != null;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitForFirstScan(main);
 		List<DeviceInfo> scan = new ArrayList<DeviceInfo>();
 		scan.add(device(HUAWEI_MAC, "192.168.43.4"));
 		post(0x11, scan);
 		RadarView radar = (RadarView) main.findViewById(R.id.main_wifi_ring_view);
 		assertEquals(1, ((List<?>) field(radar, "deviceList")).size());
 		main.findViewById(R.id.main_show_connected_elements_txt).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		while (!DeviceListActivity.class.getName().equals(intent.getComponent().getClassName())) {
-			intent = shadowOf(main).getNextStartedActivity();
-		}
+		Intent intent = started(main, DeviceListActivity.class);
 		List<?> sent = (List<?>) intent.getSerializableExtra("deviceList");
 		assertEquals(HUAWEI_MAC, ((DeviceInfo) sent.get(0)).getMacAddr());
 

@@ -28,11 +28,7 @@ public class FeedbackTest extends AppTestBase {
 	private FeedbackActivity openFeedback() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.more_img).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		while (!MoreActivity.class.getName().equals(intent.getComponent().getClassName())) {
-			intent = shadowOf(main).getNextStartedActivity();
-		}
-		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, started(main, MoreActivity.class)).setup().get();
 		more.findViewById(R.id.more_feedback).performClick();
 		return Robolectric.buildActivity(FeedbackActivity.class, shadowOf(more).getNextStartedActivity()).setup().get();
 	}

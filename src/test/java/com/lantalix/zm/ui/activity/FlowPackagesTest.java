@@ -35,11 +35,7 @@ public class FlowPackagesTest extends AppTestBase {
 	private FlowActionActivity openFlowPackages() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.flow_img).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		while (!FlowActionActivity.class.getName().equals(intent.getComponent().getClassName())) {
-			intent = shadowOf(main).getNextStartedActivity();
-		}
-		return Robolectric.buildActivity(FlowActionActivity.class, intent).setup().visible().get();
+		return Robolectric.buildActivity(FlowActionActivity.class, started(main, FlowActionActivity.class)).setup().visible().get();
 	}
 
 	private static int imageRes(View view, int id) {

@@ -55,14 +55,6 @@ public class MoreTest extends AppTestBase {
 		startServer();
 	}
 
-	private static Intent started(android.app.Activity from, Class<?> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		while (!type.getName().equals(intent.getComponent().getClassName())) {
-			intent = shadowOf(from).getNextStartedActivity();
-		}
-		return intent;
-	}
-
 	private MoreActivity openMore() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.more_img).performClick();

@@ -64,11 +64,7 @@ public class SettingsTest extends AppTestBase {
 		main.findViewById(R.id.main_wifi_btn).performClick();
 		idle();
 		main.findViewById(R.id.setting_img).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		while (!SettingApActivity.class.getName().equals(intent.getComponent().getClassName())) {
-			intent = shadowOf(main).getNextStartedActivity();
-		}
-		settings = Robolectric.buildActivity(SettingApActivity.class, intent).setup().visible().get();
+		settings = Robolectric.buildActivity(SettingApActivity.class, started(main, SettingApActivity.class)).setup().visible().get();
 		waitFor(() -> text(R.id.setting_sharenum_text).equals(shareCount) && text(R.id.setting_closenum_text).equals(closeCount));
 	}
 

@@ -21,7 +21,6 @@ import com.lantalix.zm.utils.LormedexApUtil;
 import com.lantalix.zm.utils.SharedUtil;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -42,12 +41,6 @@ public class TrafficTest extends AppTestBase {
 
 	private MainActivity main;
 
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
-
 	/** Opens the hotspot from the main screen and runs the service start that the app asked for. */
 	private void openHotspotWithCounting() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
@@ -57,13 +50,7 @@ public class TrafficTest extends AppTestBase {
 		assertEquals(WifiApService.class.getName(), start.getComponent().getClassName());
 		Robolectric.buildService(WifiApService.class, start).create().startCommand(0, 1);
 		idle();
-		waitFor(() -> {
-			try {
-				return field(main, "connectedDevices") != null;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitForFirstScan(main);
 		// the first ARP scan named this machine's interface; the hotspot's is the loopback here,
 		// so counting restarts on it
 		LormedexApUtil.setDevice_type(main, "lo");
