@@ -70,7 +70,11 @@ public class HotspotTest extends AppTestBase {
 		start();
 		((EditText) activity.findViewById(R.id.ap_name_edit)).setText("MyAp");
 		((EditText) activity.findViewById(R.id.ap_pwd_edit)).setText("secret123");
-		click(R.id.main_wifi_btn);
+		activity.findViewById(R.id.main_wifi_btn).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals("请稍候…", text(R.id.main_wifi_btn));
+		assertFalse(activity.findViewById(R.id.main_wifi_btn).isEnabled());
+		idle();
 
 		WifiConfiguration config = platformConfig();
 		assertEquals("MyAp", config.SSID);
