@@ -7,7 +7,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.lantalix.zm.common.constant.ConstantPool;
 import com.lantalix.zm.infos.Software;
 import com.lantalix.zm.service.UpdateService;
 import com.lormedex.wifishare.BuildConfig;
@@ -58,7 +57,6 @@ public class TxNetworkUtil {
 		SharedUtil.setSoftUpdate(context, software);
 		Intent intent = new Intent(UpdateService.name);
 		intent.setPackage(context.getPackageName());
-		intent.putExtra(ConstantPool.DOWNLOAD_HIDE_KEY, isHide);
 		context.startService(intent);
 	}
 }

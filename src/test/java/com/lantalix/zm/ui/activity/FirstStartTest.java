@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.lantalix.zm.AppTestBase;
 import com.lantalix.zm.R;
