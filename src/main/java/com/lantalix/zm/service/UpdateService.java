@@ -310,7 +310,7 @@ public class UpdateService extends Service {
                             "更新完成，点击安装", pIntent3, false);
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    File file = new File("download");
+                    File file = StorageUtils.getOwnCacheDirectory(context, SharedUtil.DOWNLOAD_PATH);
                     intent.setDataAndType(
                             Uri.fromFile(
                                     new File(file, UPDATE_SAVENAME)),

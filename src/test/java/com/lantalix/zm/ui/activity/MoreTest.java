@@ -10,7 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +28,9 @@ import com.lantalix.zm.infos.banner.BannerViewPager;
 import com.lantalix.zm.service.UpdateService;
 import com.lantalix.zm.utils.SharedUtil;
 
+import com.nostra13.universalimageloader.utils.StorageUtils;
+
+import java.io.File;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -87,14 +93,19 @@ public class MoreTest extends AppTestBase {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://www.lenovomm.com/appdetail/com.lantalix.zm/33"));
 	}
 
-	@Test
-	public void newerVersionIsDownloadedAndAForeignApkIsRefused() throws Exception {
+	/** From the more screen's version row to the download service's start. */
+	private Intent startDownload() throws Exception {
 		MoreActivity more = openMore();
 		more.findViewById(R.id.more_version).performClick();
 		waitFor(() -> "软件更新".equals(latestDialogTitle()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+	}
+
+	@Test
+	public void newerVersionIsDownloadedAndAForeignApkIsRefused() throws Exception {
+		Intent start = startDownload();
 		assertEquals(UpdateService.name, start.getAction());
 		assertEquals(UpdateService.class.getName(),
 				RuntimeEnvironment.getApplication().getPackageManager().resolveService(start, 0).serviceInfo.name);
@@ -122,6 +133,28 @@ public class MoreTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(UpdateService.name, shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getAction());
+	}
+
+	@Test
+	public void finishedDownloadOpensTheSavedFileToInstall() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		File saved = new File(StorageUtils.getOwnCacheDirectory(app, SharedUtil.DOWNLOAD_PATH), UpdateService.UPDATE_SAVENAME);
+		// the downloaded file carries the app's own signature
+		Signature[] own = {new Signature(new byte[] {1, 2, 3})};
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = own;
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = app.getPackageName();
+		archive.signatures = own;
+		shadowOf(app.getPackageManager()).setPackageArchiveInfo(saved.getPath(), archive);
+
+		Robolectric.buildService(UpdateService.class, startDownload()).create().startCommand(0, 1);
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).getNotification(10) != null
+				&& "更新完成，点击安装".equals(shadowOf(nm).getNotification(10).extras.getString(Notification.EXTRA_TEXT)));
+		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.fromFile(saved), view.getData());
+		assertTrue(saved.exists());
 	}
 
 	@Test

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.lantalix.zm.AppTestBase;
 import com.lantalix.zm.R;
 import com.lantalix.zm.wxapi.WXEntryActivity;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.openapi.AccessTokenKeeper;
 
 import java.time.Duration;
 
@@ -82,6 +84,22 @@ public class ShareTest extends AppTestBase {
 		ShareActivity activity = share();
 		activity.findViewById(R.id.share_sina_img).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Auth exception : 无法连接微博授权服务"));
+	}
+
+	@Test
+	public void weiboFailureWithAKeptSignInLeavesTheOtherButtonsWorking() {
+		ShareActivity activity = share();
+		Oauth2AccessToken token = new Oauth2AccessToken();
+		token.setToken("kept");
+		token.setExpiresTime(Long.MAX_VALUE);
+		AccessTokenKeeper.writeAccessToken(activity, token);
+		activity.findViewById(R.id.share_sina_img).performClick();
+		idle();
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("分享失败", shadowOf(nm).getNotification(165191050).extras.getString(Notification.EXTRA_TEXT));
+		activity.findViewById(R.id.share_wechat_img).performClick();
+		idle();
+		assertEquals("微信未安装或版本过低", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
