@@ -16,6 +16,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -59,6 +60,18 @@ public class HotspotTest extends AppTestBase {
 		idle();
 	}
 
+	/** A finger's tap on the middle of the view, through the window as the screen lays it out. */
+	private void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		View window = activity.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
 	private WifiConfiguration platformConfig() {
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		assertTrue(wifi.isWifiApEnabled());
@@ -87,6 +100,11 @@ public class HotspotTest extends AppTestBase {
 		assertEquals("MyAp", PrefData.getInstance().readSpDataString(activity, "apName", null));
 		assertEquals("secret123", PrefData.getInstance().readSpDataString(activity, "apPWD", null));
 		click(R.id.ap_pwd_noedit_img);
+		assertEquals("请先关闭分享的热点再设置", ShadowToast.getTextOfLatestToast());
+		// a tap where the dice is reaches the name row's lock, which leaves the name as it is
+		ShadowToast.reset();
+		tap(activity.findViewById(R.id.ap_name_match_img));
+		assertEquals("MyAp", text(R.id.ap_name_edit));
 		assertEquals("请先关闭分享的热点再设置", ShadowToast.getTextOfLatestToast());
 
 		// coming back to the screen shows the running hotspot's values
