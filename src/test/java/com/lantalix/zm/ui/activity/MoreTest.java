@@ -2,6 +2,7 @@ package com.lantalix.zm.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,12 @@ public class MoreTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(saved), view.getData());
 		assertTrue(saved.exists());
+		// the main screen it reaches hands the checked file to the system installer
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().newIntent(view).get();
+		Intent install = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(saved), install.getData());
+		assertNull(install.getComponent());
 	}
 
 	@Test
