@@ -18,6 +18,8 @@ public class Test {
         lastStartDate.setMonth(month+1);
 
         Date lastEndDate = new Date();
+        // Day 1 first here too, so a 31st cannot overflow into the month after the target.
+        lastEndDate.setDate(1);
         lastEndDate.setMonth(lastEndDate.getMonth()+2);
         // Day 0 rolls back to the last day of the previous month.
         lastEndDate.setDate(0);

@@ -59,9 +59,14 @@ public abstract class AppTestBase {
 		System.clearProperty("zm.server");
 	}
 
-	/** The seed data; a test may change it before the server starts. */
+	/**
+	 * The seed data, with the installed version as the newest, so that the main screen's version
+	 * check asks nothing; a test may change it before the server starts.
+	 */
 	protected Properties serverData() throws Exception {
-		return ZmServer.load(new File("stubs/server/data.properties"));
+		Properties data = ZmServer.load(new File("stubs/server/data.properties"));
+		data.setProperty("version", "42");
+		return data;
 	}
 
 	public static void setStatic(Class<?> type, String field, Object value) throws Exception {

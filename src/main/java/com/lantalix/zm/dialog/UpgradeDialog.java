@@ -63,6 +63,8 @@ public class UpgradeDialog extends AlertDialog {
 
 	private void initForce(final Context context,final Software software) {
 		setTitle(R.string.force_upgrade_title);
+		// Back and a tap outside do not close it: only its two buttons do.
+		setCancelable(false);
 		if (software != null) {
 			setMessage(software.getInfo());
 		}

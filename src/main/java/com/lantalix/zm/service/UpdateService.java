@@ -64,7 +64,7 @@ public class UpdateService extends Service {
      * Starts true. downloadStart clears it, and onDestroy sets it again so the read loop ends
      * after the current chunk.
      */
-    private boolean isCanceled = true;
+    private volatile boolean isCanceled = true;
     public static final String UPDATE_SAVENAME = "wifishare.apk";
     public String apkpath = "";
     private UpdateHandler handler;
@@ -178,9 +178,10 @@ public class UpdateService extends Service {
                 // example, 51,200 of 1,024,000 bytes gives 5.
                 do {
                     readCount = is.read(buffer);
-                    count += readCount;
+                    count += Math.max(readCount, 0);
                     curbyte = count;
-                    progress = (int) ((curbyte / length) * 100);
+                    // An unknown length (-1) shows no progress.
+                    progress = length > 0 ? (int) ((curbyte / length) * 100) : 0;
                     // 每次增长1%
                     if (progress != preProgess) {
                         Message msg = new Message();

@@ -38,7 +38,7 @@ public class WifiApService extends Service {
     @Override
     public void onCreate() {
         LOGE(TAG, "=====onCreate====");
-        // The receiver stays registered from onCreate until unRegisterBroadCast is called.
+        // The receiver stays registered from onCreate until onDestroy unregisters it.
         registerReceiver();
         am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         super.onCreate();
@@ -115,10 +115,13 @@ public class WifiApService extends Service {
     }
 
     /**
-     * Does nothing unless shoWifiApNotifi ran in this service instance, since only it sets the
-     * manager.
+     * Also works in a service restarted after shoWifiApNotifi ran in an earlier instance, whose
+     * notification may still be showing.
      */
     private void clearWifiApNotifi() {
+        if (wifiApNotifiManager == null) {
+            wifiApNotifiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        }
         if (wifiApNotifiManager != null) {
             wifiApNotifiManager.cancel(WIFIAPNOTIFIID);
             wifiApNotifiManager = null;
@@ -186,6 +189,7 @@ public class WifiApService extends Service {
         stopForeground(true);
         // Tells receivers of this action that the service has ended.
         sendBroadcast(new Intent("com.lantalix.fd.service.destroy"));
+        unRegisterBroadCast();
         super.onDestroy();
     }
 

@@ -130,7 +130,11 @@ public class ConnectDevice {
 						}else {
 							synchronized (syncToken) {
 								LogUtils.LOGW(TAG, "syncToken.wait()");
-								syncToken.wait();
+								// Checked under the lock, so a startScan or destroyScan that came
+								// after the check above is not missed.
+								if(!isScan && isRun){
+									syncToken.wait();
+								}
 							}
 						}
 					} catch (InterruptedException e) {
@@ -324,8 +328,8 @@ public class ConnectDevice {
 					synchronized (syncMap) {
 						deviceCache.put(mac, item);
 					}
-					isUpdateing = false;
 				}
+				isUpdateing = false;
 			}
 		}).start();
 		

@@ -87,6 +87,7 @@ public class FlowControl {
         }
         isCanSave = true;
         startFlow = -1;
+        lastFlow = 0;
         startTime = System.currentTimeMillis();
         isRun = true;
         isControl = true;
@@ -222,7 +223,11 @@ public class FlowControl {
                         } else {
                             synchronized (syncToken) {
                                 LogUtils.LOGW(TAG, "syncToken.wait()");
-                                syncToken.wait();
+                                // Checked under the lock, so a startControl or stopControl that
+                                // came after the check above is not missed.
+                                if (!isControl && isRun) {
+                                    syncToken.wait();
+                                }
                             }
                         }
                     } catch (InterruptedException e) {
@@ -307,13 +312,13 @@ public class FlowControl {
                                 break;
                             case 1:
                                 // Byte counters are divided by 1024, so every flow value in this
-                                // class is in KB.
+                                // class is in KB. Packet counts are kept as they are.
                                 float rx_bytes = Float.parseFloat(data) / 1024; // 收到的总流量
                                 info.setRx_bytes(rx_bytes);
                                 break;
 
                             case 2:
-                                float rx_packets = Float.parseFloat(data) / 1024; // 收到的包数
+                                float rx_packets = Float.parseFloat(data); // 收到的包数
                                 info.setRx_packets(rx_packets);
                                 break;
 
@@ -340,7 +345,7 @@ public class FlowControl {
                                 info.setTx_bytes(tx_bytes);
                                 break;
                             case 10:
-                                float tx_packets = Float.parseFloat(data) / 1024; // 发送的包数
+                                float tx_packets = Float.parseFloat(data); // 发送的包数
                                 info.setTx_packets(tx_packets);
                                 break;
                             case 11:

@@ -16,6 +16,8 @@ public class ProgressBarUtil {
      * closeProgressBar.
      */
     public void showProgressBar(Context context, String message) {
+        // A dialog still showing from an earlier call is closed first, or nothing could close it.
+        closeProgressBar();
         mProgressDialog = new ProgressDialog(context);
         if (!mProgressDialog.isShowing()) {
             mProgressDialog.setIndeterminate(true);

@@ -138,19 +138,20 @@ public abstract class BaseExternalDB
 	 */
 	protected long insert(String table, String nullColumnHack, ContentValues values)
 	{
-		if (null == db)
+		if (null == openDb())
 		{
 			return -2l;
 		}
 		long insertNum = db.insert(table, nullColumnHack, values);
-		// The database is closed after every insert, update and delete.
+		// The database is closed after every insert, update and delete, and opened again by the
+		// next call.
 		closeDb();
 		return insertNum;
 	}
 
 	protected int update(String table, ContentValues values, String whereClause, String[] whereArgs)
 	{
-		if (null == db)
+		if (null == openDb())
 		{
 			return -2;
 		}
@@ -161,7 +162,7 @@ public abstract class BaseExternalDB
 
 	protected int delete(String table, String whereClause, String[] whereArgs)
 	{
-		if (null == db)
+		if (null == openDb())
 		{
 			return -2;
 		}
@@ -172,12 +173,22 @@ public abstract class BaseExternalDB
 
 	protected Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit)
 	{
-		if (null == db)
+		if (null == openDb())
 		{
 			return null;
 		}
 		// The cursor is returned open, and the caller must close it.
 		return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+	}
+
+	/** Opens the file again after closeDb, so the same instance can go on working. */
+	private SQLiteDatabase openDb()
+	{
+		if (null != db && !db.isOpen())
+		{
+			db = initExternalDb();
+		}
+		return db;
 	}
 
 	protected void closeDb()

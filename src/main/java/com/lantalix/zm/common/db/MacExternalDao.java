@@ -58,6 +58,9 @@ public class MacExternalDao extends BaseExternalDB {
 
             LogUtils.LOGI(TAG, "==isExistMac==count==" + count);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return false;
         }
 

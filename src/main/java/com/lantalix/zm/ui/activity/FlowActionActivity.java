@@ -220,7 +220,7 @@ public class FlowActionActivity extends Activity implements View.OnClickListener
 			// Takes the part before the first space, splits it on '-', and shows elements 1 and 2
 			// as month and day. A value with fewer than two '-' in that part throws here.
 			String edatetime = changeListDate.get(position).edatetime;
-			edatetime.trim();
+			edatetime = edatetime.trim();
 			String[] edateStrings = edatetime.split(" ");
 			String[] edateArray = edateStrings[0].split("-");
 

@@ -435,6 +435,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			String action = intent.getAction();
 			if (intent.hasCategory(Intent.CATEGORY_LAUNCHER)
 					&& action != null && action.equals(Intent.ACTION_MAIN)) {
+				// Never registered here, so onDestroy has no receiver to unregister.
+				wifiApReceiver = null;
 				finish();
 				return;
 			}
@@ -456,11 +458,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				public void run() {
 					int version = HttpDownUtil.getClientInfo(MainActivity.this);
 					int ver = SharedUtil.getCurVersion(MainActivity.this);
-					// This test uses the non-short-circuit &. Message 2 goes out unless the stored
-					// version lies strictly between 1 and the server version. With version 5, ver
-					// 3 sends nothing, while ver 1 or ver 5 both send.
-					if ((ver < version & ver > 1) == false) {
-						mHandler.sendEmptyMessage(2);
+					// This test uses the non-short-circuit &. Message 3 shows the update prompt
+					// only when the stored version lies strictly between 1 and the server
+					// version. With version 5, ver 3 sends it, while ver 1 or ver 5 do not.
+					if (ver < version & ver > 1) {
+						mHandler.sendEmptyMessage(3);
 					}
 				}
 			}).start();
@@ -607,6 +609,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		unRegisterBroadCast();
+		// The mobile data check must not open its dialog on a closed screen.
+		mHandler.removeMessages(CHECK_MOBILE_NETWORK);
 		super.onDestroy();
 	}
 
@@ -761,6 +765,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private void checkOpenedAP() {
 		if (ApHelper.getInstance(context).isWifiApEnabled()) {
+			isApOpened = true;
 			try {
 				Method method = ApHelper.getInstance(context).wifiManager
 						.getClass().getMethod("getWifiApConfiguration");
@@ -792,7 +797,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				apPwdEditText.setEnabled(false);
 				apNameNoEditImg.setVisibility(View.VISIBLE);
 				apPwdNoEditImg.setVisibility(View.VISIBLE);
-				isApOpened = true;
 				PrefData.getInstance().saveSpDataString(context, "apName",
 						apNameEditText.getText().toString());
 				PrefData.getInstance().saveSpDataString(context, "apPWD",

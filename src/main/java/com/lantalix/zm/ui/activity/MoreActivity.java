@@ -126,11 +126,13 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                     showUpdataDialog();
 					break;
                 // Banner data has arrived: size the indicator to the banner count, rebuild the
-                // pages, then start the auto-scroll thread. getBanner runs once per onCreate, so
-                // this starts one scroll thread per activity.
+                // pages, move to the aligned start index in arg1, then start the auto-scroll
+                // thread. getBanner runs once per onCreate, so this starts one scroll thread per
+                // activity.
                 case 666:
                     mBannerViewPager.setIndicatorNums(imageUrls.size());
                     bannerAdapter.notifyDataSetChanged();
+                    mBannerViewPager.setCurrentItem(msg.arg1);
                     new Thread(runnable).start();
                     break;
                 // Advances one page. Thanks to the endless count the index only grows, and the
@@ -171,14 +173,14 @@ public class MoreActivity extends Activity implements View.OnClickListener {
     };
     private boolean isBannerUpdate = true;
     /**
-     * Posts 777 to the main thread every 5000 ms while isBannerUpdate is true. Pages themselves
-     * only change in the handler, on the main thread.
+     * Posts 777 to the main thread every 5000 ms while isBannerUpdate is true, until the activity
+     * is destroyed. Pages themselves only change in the handler, on the main thread.
      */
     Runnable runnable = new Runnable() { //广告数据切换线程
         @Override
         public void run() {
             handle.sendEmptyMessage(777);
-            while (true) {
+            while (!isDestroyed()) {
                 try {
                     if (isBannerUpdate) handle.sendEmptyMessage(777);
                     Thread.sleep(5000);
@@ -402,6 +404,8 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                     HttpURLConnection httpURLConnection=(HttpURLConnection)url.openConnection();
                     InputStream in = httpURLConnection.getInputStream();
                     Bitmap b = BitmapFactory.decodeStream(in);
+                    in.close();
+                    httpURLConnection.disconnect();
                     bitmaps.put(strings[0], b);
                     return b;
                 } catch (MalformedURLException e) {
@@ -441,7 +445,8 @@ public class MoreActivity extends Activity implements View.OnClickListener {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // Before the banner list arrives, no page is built. The 666 message calls
-            // notifyDataSetChanged once URLs exist, so pages are created then.
+            // notifyDataSetChanged once URLs exist, and getItemPosition has the pager build the
+            // pages again then.
             if(imageUrls.size() == 0)
                 return null;
             // Maps a large pager index to a banner. For example, position 1073741821 with 4 URLs
@@ -469,6 +474,12 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
     }
 }

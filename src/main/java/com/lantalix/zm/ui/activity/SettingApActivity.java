@@ -373,7 +373,10 @@ public class SettingApActivity extends Activity implements View.OnClickListener,
 
         int shareNumText = SharedUtil.getShareFlow(SettingApActivity.this);
         if (shareNumText > 0 && ApHelper.getInstance(SettingApActivity.this).isWifiApEnabled()) {//要分享的流量存在，并且AP是开启状态下
+            // Restoring a limit already set is not a new setting, so the listener is not run.
+            flowCheck.setOnCheckedChangeListener(null);
             flowCheck.setChecked(true);
+            flowCheck.setOnCheckedChangeListener(this);
             flowLayout.setVisibility(View.GONE);
             flowView.setVisibility(View.VISIBLE);
         }else{
@@ -400,7 +403,12 @@ public class SettingApActivity extends Activity implements View.OnClickListener,
         long leftTime = closeTime - System.currentTimeMillis();//剩余时间
         if (leftTime > 0 && ApHelper.getInstance(SettingApActivity.this).isWifiApEnabled()) {
             isCanClose = true;
+            // Restoring a close time already set is not a new setting, so the listener is not
+            // run; the timer that counts down to it starts here instead.
+            timeCheck.setOnCheckedChangeListener(null);
             timeCheck.setChecked(true);
+            timeCheck.setOnCheckedChangeListener(this);
+            timer();
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(closeTime);
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -441,9 +449,9 @@ public class SettingApActivity extends Activity implements View.OnClickListener,
     }
 
     private boolean isCanClose = false;
-    private boolean isTiming = false;//定时器是否运行
+    private volatile boolean isTiming = false;//定时器是否运行
     private boolean isThread = false;//定时器线程是否开启
-    private boolean isRun = true;
+    private volatile boolean isRun = true;
     private Object syncToken = new Object();
     private final static long TIMER_SPACE_TIME = 1000 * 15; //15秒
 
@@ -934,7 +942,11 @@ public class SettingApActivity extends Activity implements View.OnClickListener,
                         } else {
                             synchronized (syncToken) {
                                 LogUtils.LOGW(TAG, "syncToken.wait()");
-                                syncToken.wait();
+                                // Checked under the lock, so a starTimer that came after the
+                                // check above is not missed.
+                                if (!isTiming && isRun) {
+                                    syncToken.wait();
+                                }
                             }
                         }
                     } catch (InterruptedException e) {

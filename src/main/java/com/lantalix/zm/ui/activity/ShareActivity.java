@@ -161,10 +161,10 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 				int length = 0;
 				for (int i = 0; i < tmp.length(); i++) {
 					// Each char is encoded alone with the default charset, which is UTF-8 on
-					// Android. A 3-byte char such as 中 adds two half-units, a 1-byte char adds
-					// one, and a 2-byte char such as é adds nothing.
+					// Android. A 2- or 3-byte char such as é or 中 adds two half-units, and a
+					// 1-byte char adds one.
 					int ccccc = String.valueOf(tmp.charAt(i)).getBytes().length;
-					if (ccccc == 3)
+					if (ccccc == 3 || ccccc == 2)
 						length += 2;
 					if (ccccc == 1)
 						length += 1;

@@ -54,7 +54,7 @@ public class RadarView extends ViewGroup {
     private int count = 1;// 雷达扫描步长
 
     private int radarState;// 雷达状态
-    private boolean isOpening = false;// 雷达是否处于开启状态
+    private volatile boolean isOpening = false;// 雷达是否处于开启状态
     private static final int RADAR_OPENING = 0x10;
 
     private List<DeviceInfo> deviceList = new ArrayList<>();
@@ -165,6 +165,9 @@ public class RadarView extends ViewGroup {
      * 关闭雷达
      */
     public void close() {
+        // Ends an opening loop still running, so the next opening() starts a new one.
+        isOpening = false;
+        mHandler.removeMessages(RADAR_OPENING);
         num = 0;
         radarState = 0;
         invalidate();
@@ -178,6 +181,14 @@ public class RadarView extends ViewGroup {
         num = 0;
         radarState = 1;
         invalidate();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A closed screen ends the opening loop, which would otherwise run on forever.
+        isOpening = false;
+        mHandler.removeMessages(RADAR_OPENING);
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.RadioButton;
@@ -64,8 +65,13 @@ public class BuyingTest extends AppTestBase {
 		activity.findViewById(R.id.chose_click).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof WifiHFDialog && dialog.isShowing());
+		// a second tap before the answer leaves no waiting dialog behind
+		dialog.findViewById(R.id.hf_resms).performClick();
 		dialog.findViewById(R.id.hf_resms).performClick();
 		waitFor(() -> "订购短信已下发至您的手机，为了您更好的体验产品权益，请尽快回复手机短信".equals(ShadowToast.getTextOfLatestToast()));
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+		}
 		assertTrue(dialog.isShowing());
 		assertFalse(activity.isFinishing());
 		dialog.findViewById(R.id.hf_cancel).performClick();

@@ -77,10 +77,16 @@ public class DevicesTest extends AppTestBase {
 
 	@Test
 	public void vendorIsLookedUpByTheFirstThreeMacBytes() {
-		DeviceInfo vendor = MacExternalDao.getInstance(RuntimeEnvironment.getApplication()).queryItem("00:1E:65:AA:BB:CC");
+		MacExternalDao vendors = MacExternalDao.getInstance(RuntimeEnvironment.getApplication());
+		DeviceInfo vendor = vendors.queryItem("00:1E:65:AA:BB:CC");
 		assertEquals("英特尔", vendor.getVendor());
 		assertEquals("pc", vendor.getDevicety());
-		assertNull(MacExternalDao.getInstance(RuntimeEnvironment.getApplication()).queryItem("02:00:00:AA:BB:CC"));
+		assertNull(vendors.queryItem("02:00:00:AA:BB:CC"));
+		// a vendor added to the table is found by the same lookup after the write
+		DeviceInfo added = device("02-00-00", null);
+		added.setVendor("自组");
+		vendors.itemInsert(added);
+		assertEquals("自组", vendors.queryItem("02:00:00:AA:BB:CC").getVendor());
 	}
 
 	@Test

@@ -59,6 +59,12 @@ public class FirstStartTest extends AppTestBase {
 		NavigationActivity guide = Robolectric.buildActivity(NavigationActivity.class).setup().visible().get();
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.navigation_pager);
 		assertEquals(3, pager.getAdapter().getCount());
+		// to the end and back: the first page is built again in place of the dropped one
+		pager.setCurrentItem(2, false);
+		idle();
+		pager.setCurrentItem(0, false);
+		idle();
+		assertEquals(2, pager.getChildCount());
 		pager.setCurrentItem(2, false);
 		idle();
 		View enter = null;

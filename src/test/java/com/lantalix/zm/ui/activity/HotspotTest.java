@@ -26,6 +26,7 @@ import com.lantalix.zm.AppTestBase;
 import com.lantalix.zm.R;
 import com.lantalix.zm.common.db.ApNameDao;
 import com.lantalix.zm.ui.widget.OpenNetDialog;
+import com.lantalix.zm.ui.widget.RadarView;
 import com.lantalix.zm.utils.PrefData;
 
 import java.time.Duration;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -118,6 +120,21 @@ public class HotspotTest extends AppTestBase {
 		assertEquals(View.GONE, activity.findViewById(R.id.main_share_layout).getVisibility());
 		assertTrue(activity.findViewById(R.id.ap_name_edit).isEnabled());
 		assertTrue(activity.findViewById(R.id.ap_pwd_edit).isEnabled());
+	}
+
+	@Test
+	public void radarAnimatesAgainAfterAFailedStartAndStopsWithTheScreen() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
+		RadarView radar = (RadarView) main.get().findViewById(R.id.main_wifi_ring_view);
+		// the platform reports enabling, then disabled: the start failed; the next try enables again
+		for (int state : new int[] {12, 11, 12}) {
+			RuntimeEnvironment.getApplication().sendBroadcast(
+					new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", state));
+			idle();
+		}
+		assertEquals(3, field(radar, "radarState"));
+		main.pause().stop().destroy();
+		assertFalse((Boolean) field(radar, "isOpening"));
 	}
 
 	@Test

@@ -2,7 +2,9 @@ package com.lantalix.zm.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest extends AppTestBase {
@@ -25,5 +28,15 @@ public class MainActivityStartTest extends AppTestBase {
 		assertEquals("12345678", ((EditText) activity.findViewById(R.id.ap_pwd_edit)).getText().toString());
 		assertEquals("开启热点", ((TextView) activity.findViewById(R.id.main_wifi_btn)).getText().toString());
 		assertTrue(activity.findViewById(R.id.main_wifi_ring_view) instanceof RadarView);
+	}
+
+	@Test
+	public void launcherStartOnTopOfTheAppClosesTheSecondCopy() {
+		ActivityController<MainActivity> copy = Robolectric.buildActivity(MainActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		shadowOf(copy.get()).setIsTaskRoot(false);
+		copy.create();
+		assertTrue(copy.get().isFinishing());
+		copy.destroy();
 	}
 }

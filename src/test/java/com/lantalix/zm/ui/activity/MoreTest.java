@@ -1,6 +1,7 @@
 package com.lantalix.zm.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,13 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -32,7 +38,10 @@ import com.lantalix.zm.utils.SharedUtil;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Properties;
+
+import zmserver.ZmServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +56,13 @@ import org.robolectric.shadows.ShadowToast;
 public class MoreTest extends AppTestBase {
 
 	private Properties data;
+	private ActivityController<MoreActivity> moreScreen;
 
+	/** The seed as it ships, whose newest version is above the installed one. */
 	@Override
 	protected Properties serverData() throws Exception {
 		if (data == null) {
-			data = super.serverData();
+			data = ZmServer.load(new File("stubs/server/data.properties"));
 		}
 		return data;
 	}
@@ -62,10 +73,25 @@ public class MoreTest extends AppTestBase {
 		startServer();
 	}
 
-	private MoreActivity openMore() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	/** The main screen, once its own version check has asked, when the server has a newer version. */
+	private ActivityController<MainActivity> startMain() throws Exception {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		if (Integer.parseInt(data.getProperty("version")) > 42) {
+			waitForNewDialog(before, "软件更新");
+		}
+		return main;
+	}
+
+	private static void waitForNewDialog(AlertDialog before, String title) throws InterruptedException {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && title.equals(latestDialogTitle()));
+	}
+
+	private MoreActivity openMore() throws Exception {
+		MainActivity main = startMain().get();
 		main.findViewById(R.id.more_img).performClick();
-		return Robolectric.buildActivity(MoreActivity.class, started(main, MoreActivity.class)).setup().visible().get();
+		moreScreen = Robolectric.buildActivity(MoreActivity.class, started(main, MoreActivity.class)).setup().visible();
+		return moreScreen.get();
 	}
 
 	private static String latestDialogTitle() {
@@ -79,12 +105,25 @@ public class MoreTest extends AppTestBase {
 		final BannerViewPager banner = (BannerViewPager) more.findViewById(R.id.more_banner_pager);
 		final ViewGroup indicators = (ViewGroup) banner.getChildAt(1);
 		waitFor(() -> indicators.getChildCount() == 2 && banner.getCurrentItem() > Integer.MAX_VALUE / 2);
+		// the pages beside the current one are kept, each with its image
 		final ViewPager pager = (ViewPager) banner.getChildAt(0);
-		waitFor(() -> pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+		assertEquals(3, pager.getChildCount());
+		waitFor(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null
+				&& ((ImageView) pager.getChildAt(1)).getDrawable() != null && ((ImageView) pager.getChildAt(2)).getDrawable() != null);
+
+		// once the page has settled (a frame drawn after its scroll), a closed screen advances no more
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View window = more.getWindow().getDecorView();
+		window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+		Handler handle = (Handler) field(more, "handle");
+		moreScreen.pause().stop().destroy();
+		idle();
+		Thread.sleep(5100);
+		assertFalse(handle.hasMessages(777));
 	}
 
 	@Test
-	public void inviteSharesTheMessageAndLink() {
+	public void inviteSharesTheMessageAndLink() throws Exception {
 		MoreActivity more = openMore();
 		more.findViewById(R.id.more_invite).performClick();
 		Intent chooser = shadowOf(more).getNextStartedActivity();
@@ -97,8 +136,9 @@ public class MoreTest extends AppTestBase {
 	/** From the more screen's version row to the download service's start. */
 	private Intent startDownload() throws Exception {
 		MoreActivity more = openMore();
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		more.findViewById(R.id.more_version).performClick();
-		waitFor(() -> "软件更新".equals(latestDialogTitle()));
+		waitForNewDialog(before, "软件更新");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -120,7 +160,7 @@ public class MoreTest extends AppTestBase {
 
 		// the failure notification brings the retry dialog
 		Intent tap = shadowOf(shadowOf(nm).getNotification(10).contentIntent).getSavedIntent();
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> main = startMain();
 		main.newIntent(tap);
 		assertEquals("重新下载", latestDialogTitle());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -157,7 +197,7 @@ public class MoreTest extends AppTestBase {
 		assertEquals(Uri.fromFile(saved), view.getData());
 		assertTrue(saved.exists());
 		// the main screen it reaches hands the checked file to the system installer
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().newIntent(view).get();
+		MainActivity main = startMain().newIntent(view).get();
 		Intent install = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(saved), install.getData());
@@ -210,7 +250,10 @@ public class MoreTest extends AppTestBase {
 		old = Robolectric.buildActivity(MoreActivityOLD.class).setup().get();
 		old.findViewById(R.id.more_version).performClick();
 		waitFor(() -> "重要更新".equals(latestDialogTitle()));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AlertDialog force = ShadowAlertDialog.getLatestAlertDialog();
+		force.onBackPressed();
+		assertTrue("back does not close a forced update", force.isShowing());
+		force.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(old.isFinishing());
 
@@ -227,8 +270,19 @@ public class MoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void upgradeBroadcastShowsTheStoredUpdateWhoseButtonStartsTheDownload() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	public void mainScreenOffersTheNewerVersionAtStart() throws Exception {
+		startMain();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (!UpdateService.name.equals(start.getAction())) {
+			start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+	}
+
+	@Test
+	public void upgradeBroadcastShowsTheStoredUpdateWhoseButtonStartsTheDownload() throws Exception {
+		MainActivity main = startMain().get();
 		Software software = new Software();
 		software.setInfo("修复问题");
 		software.setVersionCode(43);

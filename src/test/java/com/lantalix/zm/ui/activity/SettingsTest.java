@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -237,6 +238,21 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aCloseTimeSetEarlierShowsAndUnchecksWhenItPasses() throws Exception {
+		long closeAt = System.currentTimeMillis() + 4000;
+		SharedUtil.setTimingClose(app(), closeAt);
+		openSettings("剩余2次", "剩余2次");
+		assertTrue(check(R.id.setting_check_time).isChecked());
+		assertEquals(View.GONE, settings.findViewById(R.id.setting_time_layout).getVisibility());
+		Thread.sleep(Math.max(0, closeAt - System.currentTimeMillis()) + 100);
+		// the countdown's next tick, as its timer thread sends it
+		Handler handler = (Handler) field(settings, "mHandler");
+		handler.sendEmptyMessage((Integer) field(settings, "REFRESH_SHOW_TIME"));
+		idle();
+		assertFalse(check(R.id.setting_check_time).isChecked());
+	}
+
+	@Test
 	public void noUseLeftOnAFreeChannelOpensTheSetting() throws Exception {
 		paidChannel = false;
 		stopServer();
@@ -265,5 +281,11 @@ public class SettingsTest extends AppTestBase {
 		com.lantalix.zm.utils.ApHelper.getInstance(app()).openAp("ap", "12345678", false);
 		idle();
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+
+		// a service that the system restarted clears the notification that it finds showing
+		WifiApService restarted = Robolectric.buildService(WifiApService.class).create().get();
+		check(R.id.setting_check_notifi).setChecked(false);
+		restarted.onStartCommand(startedService("com.lantalix.fd.clear_wifiap"), 0, 1);
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 	}
 }

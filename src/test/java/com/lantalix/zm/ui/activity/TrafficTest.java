@@ -54,6 +54,11 @@ public class TrafficTest extends AppTestBase {
 		// the first ARP scan named this machine's interface; the hotspot's is the loopback here,
 		// so counting restarts on it
 		LormedexApUtil.setDevice_type(main, "lo");
+		restartCounting();
+	}
+
+	/** Counting starts again while the hotspot stays on; waits for its first reading. */
+	private void restartCounting() throws Exception {
 		final FlowControl flow = FlowControl.getInstance(main);
 		flow.pauseControl();
 		flow.startControl();
@@ -88,6 +93,10 @@ public class TrafficTest extends AppTestBase {
 		assertEquals(0, shownMegabytes());
 		loopbackTraffic(3 * 1024 * 1024);
 		waitFor(() -> shownMegabytes() >= 6);
+		// a new count follows its own total from zero, below the last one
+		restartCounting();
+		loopbackTraffic(1024 * 1024);
+		waitFor(() -> shownMegabytes() >= 2 && shownMegabytes() < 6);
 	}
 
 	@Test
