@@ -18,6 +18,7 @@ import android.widget.RemoteViews;
 
 import com.lantalix.zm.R;
 import com.lantalix.zm.common.ap.FlowControl;
+import com.lantalix.zm.common.constant.ConstantPool;
 import com.lantalix.zm.ui.activity.MainActivity;
 import com.lantalix.zm.utils.ApHelper;
 import com.lantalix.zm.utils.SharedUtil;
@@ -57,20 +58,20 @@ public class WifiApService extends Service {
         if (intent == null || !StringUtil.isNotNull(intent.getAction())) {
         } else {
             String action = intent.getAction();
-            if (action.equals("com.lantalix.fd.control_flow")) {
+            if (action.equals(ConstantPool.ACTION_CONTROL_FLOW)) {
                 flowControl();
-            } else if (action.equals("com.lantalix.fd.show_wifiap")) {
+            } else if (action.equals(ConstantPool.ACTION_SHOW_WIFIAP)) {
                 // The notification is shown only while the hotspot is on.
                 if (ApHelper.getInstance(this).isWifiApEnabled()) {
                     shoWifiApNotifi("");
                 }
-            } else if (action.equals("com.lantalix.fd.clear_wifiap")) {
+            } else if (action.equals(ConstantPool.ACTION_CLEAR_WIFIAP)) {
                 clearWifiApNotifi();
-            } else if (action.equals("com.lantalix.fd.timer_start_wifiap")) {
+            } else if (action.equals(ConstantPool.ACTION_TIMER_START_WIFIAP)) {
                 timerStartWifiAp();
-            } else if (action.equals("com.lantalix.fd.timer_close_wifiap")) {
+            } else if (action.equals(ConstantPool.ACTION_TIMER_CLOSE_WIFIAP)) {
                 timerCloseWifiAp();
-            } else if (action.equals("com.lantalix.fd.timer_close_notifi")) {
+            } else if (action.equals(ConstantPool.ACTION_SETTING_CLOSE_NOTIFI)) {
                 showSettingNotifi("这是标题", "这是内容");
             }
         }
@@ -140,7 +141,7 @@ public class WifiApService extends Service {
         if (interval > 0) {
             LOGE(TAG, "==timerStartWifiAp==setRepeating==" + timerClose + "==interval==" + interval);
             Intent intent = new Intent();
-            intent.setAction("com.lantalix.fd.receiver.timer_alarm");
+            intent.setAction(ConstantPool.ACTION_WIFIAP_TIMER_ALARM);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
                     intent, PendingIntent.FLAG_CANCEL_CURRENT);
             am.set(AlarmManager.RTC_WAKEUP, timerClose, pendingIntent);
@@ -151,7 +152,7 @@ public class WifiApService extends Service {
 
     private void timerCloseWifiAp() {
         Intent intent = new Intent();
-        intent.setAction("com.lantalix.fd.receiver.timer_alarm");
+        intent.setAction(ConstantPool.ACTION_WIFIAP_TIMER_ALARM);
         // Same action and request code 0 as in timerStartWifiAp, so this PendingIntent matches the
         // alarm set there and cancel removes it.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
@@ -196,7 +197,7 @@ public class WifiApService extends Service {
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
-        filter.addAction("com.lantalix.fd.receiver.timer_alarm");
+        filter.addAction(ConstantPool.ACTION_WIFIAP_TIMER_ALARM);
         mWifiApReceiver = new WifiApReceiver();
         registerReceiver(mWifiApReceiver, filter);
     }
@@ -242,7 +243,7 @@ public class WifiApService extends Service {
                         LOGI(TAG, "WIFI_AP STATUS : WIFI_AP_STATE_FAILED==");
                         break;
                 }
-            } else if (intent.getAction().equals("com.lantalix.fd.receiver.timer_alarm")) {
+            } else if (intent.getAction().equals(ConstantPool.ACTION_WIFIAP_TIMER_ALARM)) {
                 // The auto-close alarm set in timerStartWifiAp has fired.
                 ApHelper.getInstance(WifiApService.this).cloaseAp();
             }

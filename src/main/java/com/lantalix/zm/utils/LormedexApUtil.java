@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lantalix.zm.R;
+import com.lantalix.zm.common.constant.ConstantPool;
 import com.lantalix.zm.service.WifiApService;
 
 public class LormedexApUtil {
@@ -34,7 +35,7 @@ public class LormedexApUtil {
 
     public static void flowControl(Context ctx) {
         Intent intent = new Intent();
-        intent.setAction("com.lantalix.fd.control_flow");
+        intent.setAction(ConstantPool.ACTION_CONTROL_FLOW);
         intent.setClass(ctx, WifiApService.class);
         ctx.startService(intent);
     }
@@ -45,9 +46,9 @@ public class LormedexApUtil {
     public static void setTimerClose(Context ctx, int state) {
         Intent intent = new Intent();
         if (state == 1) {
-            intent.setAction("com.lantalix.fd.timer_close_wifiap");
+            intent.setAction(ConstantPool.ACTION_TIMER_CLOSE_WIFIAP);
         } else {
-            intent.setAction("com.lantalix.fd.timer_start_wifiap");
+            intent.setAction(ConstantPool.ACTION_TIMER_START_WIFIAP);
         }
         intent.setClass(ctx, WifiApService.class);
         ctx.startService(intent);
@@ -56,16 +57,16 @@ public class LormedexApUtil {
     public static void showHideNotifiAp(Context ctx, boolean flag) {
         Intent intent = new Intent();
         if (flag)
-            intent.setAction("com.lantalix.fd.show_wifiap");
+            intent.setAction(ConstantPool.ACTION_SHOW_WIFIAP);
         else
-            intent.setAction("com.lantalix.fd.clear_wifiap");
+            intent.setAction(ConstantPool.ACTION_CLEAR_WIFIAP);
         intent.setClass(ctx, WifiApService.class);
         ctx.startService(intent);
     }
 
     public static void showSettingNotifi(Context ctx) {
         Intent intent = new Intent();
-        intent.setAction("com.lantalix.fd.timer_close_notifi");
+        intent.setAction(ConstantPool.ACTION_SETTING_CLOSE_NOTIFI);
         intent.setClass(ctx, WifiApService.class);
         ctx.startService(intent);
     }

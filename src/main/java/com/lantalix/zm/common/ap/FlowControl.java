@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lantalix.zm.common.constant.ConstantPool;
 import com.lantalix.zm.common.db.FlowDao;
 import com.lantalix.zm.infos.FlowInfo;
 import com.lantalix.zm.utils.ApHelper;
@@ -146,9 +147,9 @@ public class FlowControl {
     private void sendFlowBroadcast(float currentFlow, float flowdiff) {
         if (isSendFlow) {
             Intent intent = new Intent();
-            intent.setAction("com.lantalix.fd.dynamic_flow");
-            intent.putExtra("dynamic_flow_value", currentFlow);
-            intent.putExtra("dynamic_flow_speed", flowdiff);
+            intent.setAction(ConstantPool.ACTION_DYNAMIC_FLOW);
+            intent.putExtra(ConstantPool.FLOW_VALUE, currentFlow);
+            intent.putExtra(ConstantPool.FLOW_SPEED, flowdiff);
             mContext.sendBroadcast(intent);
         }
     }
@@ -160,8 +161,8 @@ public class FlowControl {
     private void sendMaxFlowBroadcast(float currentFlow) {
         LogUtils.LOGV(TAG, "==sendMaxFlowBroadcast==" + currentFlow);
         Intent intent = new Intent();
-        intent.setAction("com.lantalix.fd.max_flow");
-        intent.putExtra("dynamic_flow_value", currentFlow);
+        intent.setAction(ConstantPool.ACTION_MAX_FLOW);
+        intent.putExtra(ConstantPool.FLOW_VALUE, currentFlow);
         mContext.sendBroadcast(intent);
         SharedUtil.setShareFlow(mContext, 0);
         ApHelper mHelperApHelper = ApHelper.getInstance(mContext);

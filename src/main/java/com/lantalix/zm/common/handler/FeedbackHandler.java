@@ -2,6 +2,7 @@ package com.lantalix.zm.common.handler;
 
 import android.content.Context;
 
+import com.lantalix.zm.common.constant.ConstantPool;
 import com.lantalix.zm.common.helper.DataHandler;
 import com.lantalix.zm.common.network.HttpAction;
 import com.lantalix.zm.utils.LogUtils;
@@ -47,7 +48,7 @@ public class FeedbackHandler extends DataHandler {
         extraParams.add(new BasicNameValuePair("contact", contact));
 
         httpAction.addBodyParam(extraParams);
-        httpAction.setUri("http://203.0.113.1:8090/sendfeedback");
+        httpAction.setUri(ConstantPool.SERVER_URL + ConstantPool.FEEDBACK);
         startNetwork(httpAction);
     }
 
@@ -55,12 +56,12 @@ public class FeedbackHandler extends DataHandler {
     protected void onNetReceiveOk(byte[] data) {
         String result = new String(data);
         LogUtils.LOGE(TAG, "==FeedbackHandler===onNetReceiveOk>" + result);
-        sendResult(3, result);
+        sendResult(ConstantPool.GET_FEEDBACK_KEY_OK, result);
     }
 
     @Override
     protected void onNetReceiveError(int err) {
-        sendResult(4, err);
+        sendResult(ConstantPool.GET_FEEDBACK_KEY_ERROR, err);
     }
 
     /**

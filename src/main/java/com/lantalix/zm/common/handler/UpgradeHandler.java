@@ -2,6 +2,7 @@ package com.lantalix.zm.common.handler;
 
 import android.content.Context;
 
+import com.lantalix.zm.common.constant.ConstantPool;
 import com.lantalix.zm.common.helper.DataHandler;
 import com.lantalix.zm.common.network.HttpAction;
 import com.lantalix.zm.infos.Software;
@@ -49,7 +50,7 @@ public class UpgradeHandler extends DataHandler {
         extraParams.add(new BasicNameValuePair("os", os));
         extraParams.add(new BasicNameValuePair("productid", productid));
         httpAction.addBodyParam(extraParams);
-        httpAction.setUri("http://203.0.113.1:8090/updateclient");
+        httpAction.setUri(ConstantPool.SERVER_URL + ConstantPool.UPDATECLIENT);
         startNetwork(httpAction);
     }
 
@@ -57,13 +58,13 @@ public class UpgradeHandler extends DataHandler {
     protected void onNetReceiveOk(byte[] data) {
         String result = new String(data);
         LogUtils.LOGE(TAG, "==upgradeParse===onNetReceiveOk>" + result);
-        sendResult(1, result);
+        sendResult(ConstantPool.GET_UPDATE_KEY_OK, result);
     }
 
     @Override
     protected void onNetReceiveError(int err) {
         LogUtils.LOGE(TAG, "==upgradeParse===onNetReceiveError>" + err);
-        sendResult(2, err);
+        sendResult(ConstantPool.GET_UPDATE_KEY_ERROR, err);
     }
 
 

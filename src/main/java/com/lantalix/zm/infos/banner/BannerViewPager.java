@@ -36,8 +36,7 @@ public class BannerViewPager extends FrameLayout {
         //viewpager
         mViewPager = new ViewPager(context);
         addView(mViewPager);
-        // -1 is MATCH_PARENT, so the pager fills the frame.
-        mViewPager.setLayoutParams(new LayoutParams(-1, -1));
+        mViewPager.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         //线性 指示器
         mIndicatorLayout = new LinearLayout(context);
         mIndicatorLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -45,7 +44,7 @@ public class BannerViewPager extends FrameLayout {
         // to stay on top of it.
         addView(mIndicatorLayout);
         // Full width, wrap-content height, anchored to the bottom.
-        LayoutParams params = new LayoutParams(-1, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM;
         mIndicatorLayout.setLayoutParams(params);
     }

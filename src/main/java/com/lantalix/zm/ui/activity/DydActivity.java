@@ -267,12 +267,12 @@ public class DydActivity extends Activity implements View.OnClickListener {
 
 	            @Override
 	            public void faile(String extTradeID, String status) {
-	                Toast.makeText(DydActivity.this, "失败状态码： " + extTradeID, 0).show();
+	                Toast.makeText(DydActivity.this, "失败状态码： " + extTradeID, Toast.LENGTH_SHORT).show();
 	            }
 
 	            @Override
 	            public void cancel() {
-	                Toast.makeText(DydActivity.this, "已取消购买", 0).show();
+	                Toast.makeText(DydActivity.this, "已取消购买", Toast.LENGTH_SHORT).show();
 	            }
 	        });
 
@@ -286,7 +286,7 @@ public class DydActivity extends Activity implements View.OnClickListener {
 
 	            @Override
 	            public void faile(String msg) {
-	                Toast.makeText(DydActivity.this, msg, 0).show();
+	                Toast.makeText(DydActivity.this, msg, Toast.LENGTH_SHORT).show();
 	            }
 	        });
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.lantalix.zm.R;
+import com.lantalix.zm.common.constant.ConstantPool;
 import com.lantalix.zm.common.handler.FeedbackHandler;
 import com.lantalix.zm.common.helper.DataHandler;
 import com.lantalix.zm.common.interfaces.OnDataRetrieveListener;
@@ -117,7 +118,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 			public void onDataRetrieve(DataHandler sender, int msgType,
 					Object arg) {
 				switch (msgType) {
-				case 3: // request succeeded
+				case ConstantPool.GET_FEEDBACK_KEY_OK:
 					String result = FeedbackHandler.feedParse((String)arg);
 					if (result.equals("success")) {
 						Toast.makeText(FeedbackActivity.this, R.string.feedback_successfully, Toast.LENGTH_SHORT).show();
@@ -127,7 +128,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 						Toast.makeText(FeedbackActivity.this, result, Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 4: // request failed
+				case ConstantPool.GET_FEEDBACK_KEY_ERROR:
 					Toast.makeText(FeedbackActivity.this, R.string.wifi_details_http_fail, Toast.LENGTH_SHORT).show();
 					break;
 

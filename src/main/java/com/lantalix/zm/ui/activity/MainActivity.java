@@ -32,6 +32,7 @@ import com.billing.main.Billing;
 import com.umeng.analytics.MobclickAgent;
 import com.lantalix.zm.R;
 import com.lantalix.zm.common.ap.ConnectDevice;
+import com.lantalix.zm.common.constant.ConstantPool;
 import com.lantalix.zm.common.db.ApNameDao;
 import com.lantalix.zm.common.interfaces.OnScanDeviceListener;
 import com.lantalix.zm.dialog.UpgradeDialog;
@@ -135,7 +136,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		builder.setPositiveButton("开始更新", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Intent updateService = new Intent("com.lantalix.zm.service.UpdateService").setPackage(getPackageName());
+				Intent updateService = new Intent(UpdateService.name).setPackage(getPackageName());
 				startService(updateService);
 			}
 		});
@@ -166,8 +167,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							R.string.shared_traffic, 0));
 					mainWifiTextView.setTextColor(getResources().getColor(
 							R.color.device_item_bg));
-					// 0 is View.VISIBLE.
-					MainActivity.this.shareLayout.setVisibility(0);
+					MainActivity.this.shareLayout.setVisibility(View.VISIBLE);
 					MainActivity.this.mainWifiTextView
 							.setBackgroundResource(R.drawable.main_ap_opened_bg);
 					MainActivity.this.mainWifiTextView.setEnabled(true);
@@ -183,9 +183,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 					// The name and password are saved so that onResume refills the fields with the
 					// last ones actually used.
-					PrefData.getInstance().saveSpDataString(context, "apName",
+					PrefData.getInstance().saveSpDataString(context, ConstantPool.AP_NAME,
 							apNameEditText.getText().toString());
-					PrefData.getInstance().saveSpDataString(context, "apPWD",
+					PrefData.getInstance().saveSpDataString(context, ConstantPool.AP_PWD,
 							apPwdEditText.getText().toString());
 
 					// Two seconds after the hotspot comes up, message 1 checks mobile data and
@@ -266,17 +266,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					return;
 				}
 
-			} else if (action.equals("com.lantalix.fd.dynamic_flow")) {
+			} else if (action.equals(ConstantPool.ACTION_DYNAMIC_FLOW)) {
 
 				// The float value is divided by 1024 and truncated toward zero. For example,
 				// 5120.0 shows 5 and 1023.0 shows 0.
 				int flow = (int) (intent.getFloatExtra(
-						"dynamic_flow_value", 0.0F) / 1024.0F);
-				intent.getFloatExtra("dynamic_flow_speed", 0.0F);
+						ConstantPool.FLOW_VALUE, 0.0F) / 1024.0F);
+				intent.getFloatExtra(ConstantPool.FLOW_SPEED, 0.0F);
 				MainActivity.this.mainWifiTextView.setText(getString(
 						R.string.shared_traffic, flow));
 
-			} else if (action.equals("com.lantalix.fd.receiver_upgrade")) {
+			} else if (action.equals(ConstantPool.ACTION_RECEIVER_UPGRADE_DOWN)) {
 
 				Software software = SharedUtil.getSoftUpdate(MainActivity.this);
 				int forceUpd = software.getForceUpd();
@@ -587,10 +587,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		MobclickAgent.onResume(this);
 
 		String apName = PrefData.getInstance().readSpDataString(context,
-				"apName", getString(R.string.app_name_suffix));
+				ConstantPool.AP_NAME, getString(R.string.app_name_suffix));
 
 		String apPWD = PrefData.getInstance().readSpDataString(context,
-				"apPWD", getString(R.string.pre_pwd));
+				ConstantPool.AP_PWD, getString(R.string.pre_pwd));
 
 		apNameEditText.setText(apName);
 		apPwdEditText.setText(apPWD);
@@ -748,8 +748,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
-		filter.addAction("com.lantalix.fd.dynamic_flow");
-		filter.addAction("com.lantalix.fd.receiver_upgrade");
+		filter.addAction(ConstantPool.ACTION_DYNAMIC_FLOW);
+		filter.addAction(ConstantPool.ACTION_RECEIVER_UPGRADE_DOWN);
 		registerReceiver(wifiApReceiver, filter);
 	}
 
@@ -774,9 +774,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						.invoke(ApHelper.getInstance(context).wifiManager);
 				apNameEditText.setText(config.SSID);
 				apPwdEditText.setText(config.preSharedKey);
-				// Bit 0 of allowedKeyManagement is KeyMgmt.NONE, so a set bit means the running
-				// hotspot has no password.
-				isFreeAp = config.allowedKeyManagement.get(0);
+				// A set KeyMgmt.NONE bit means the running hotspot has no password.
+				isFreeAp = config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE);
 
 				if (isFreeAp) {
 					openCheckImageView
@@ -797,9 +796,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				apPwdEditText.setEnabled(false);
 				apNameNoEditImg.setVisibility(View.VISIBLE);
 				apPwdNoEditImg.setVisibility(View.VISIBLE);
-				PrefData.getInstance().saveSpDataString(context, "apName",
+				PrefData.getInstance().saveSpDataString(context, ConstantPool.AP_NAME,
 						apNameEditText.getText().toString());
-				PrefData.getInstance().saveSpDataString(context, "apPWD",
+				PrefData.getInstance().saveSpDataString(context, ConstantPool.AP_PWD,
 						apPwdEditText.getText().toString());
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();

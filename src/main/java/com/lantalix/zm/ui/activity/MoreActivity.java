@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.lantalix.zm.R;
+import com.lantalix.zm.common.constant.ConstantPool;
 import com.lantalix.zm.http.HttpDownUtil;
 import com.lantalix.zm.infos.BannerBean;
 import com.lantalix.zm.infos.banner.BannerViewPager;
@@ -95,7 +96,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 			public void onClick(DialogInterface dialog, int which) {
 				// Starts the update service by its action name, within this app as the platform
 				// requires. The cancel button only closes the dialog.
-				startService(new Intent("com.lantalix.zm.service.UpdateService").setPackage(getPackageName()));
+				startService(new Intent(UpdateService.name).setPackage(getPackageName()));
 			}
 		});
 		builder.setNegativeButton("取消更新", new DialogInterface.OnClickListener() {
@@ -303,17 +304,17 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 			startActivity(intent);
 		}else if(v == more_question){
 			Intent intent = new Intent();
-			intent.putExtra("questionUrl", "file:///android_asset/html/cjwt.html");
+			intent.putExtra(ConstantPool.QUESTIONURL, ConstantPool.DEFAULT_QUESTION_URL);
 			intent.setClass(this, QuestionActivity.class);
 			startActivity(intent);
 		} else if (v == more_agreement){ //用户协议
 			Intent intent = new Intent();
-			intent.putExtra("agreementUrl", "file:///android_asset/html/yhxy.html");
+			intent.putExtra(ConstantPool.AGREEMENTURL, ConstantPool.DEFAULT_AGREEMENTURL_URL);
 			intent.setClass(this, AgreementActivity.class);
 			startActivity(intent);
 		}else if (v == more_privacy){//隐私协议
 			Intent intent = new Intent();
-			intent.putExtra("privacyUrl", "file:///android_asset/html/yszc.html");
+			intent.putExtra(ConstantPool.PRIVACYURL, ConstantPool.DEFAULT_PRIVACYURL_URL);
 			intent.setClass(this, PrivacyActivity.class);
 			startActivity(intent);
 		}else if (v == backBtn) {
@@ -324,7 +325,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 	
 	private void invite(){
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_message) + "https://www.lenovomm.com/appdetail/com.lantalix.zm/33");
+		intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_message) + ConstantPool.invite_url);
 		intent.setType("text/plain");
 		startActivity(Intent.createChooser(intent, getString(R.string.invite)));
 	}

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.lantalix.zm.R;
+import com.lantalix.zm.common.constant.ConstantPool;
 import com.lantalix.zm.common.handler.UpgradeHandler;
 import com.lantalix.zm.common.helper.DataHandler;
 import com.lantalix.zm.common.interfaces.OnDataRetrieveListener;
@@ -109,7 +110,7 @@ public class MoreActivityOLD extends Activity implements View.OnClickListener {
 			startActivity(intent);
 		}else if(v == more_question){
 			Intent intent = new Intent();
-			intent.putExtra("questionUrl", "file:///android_asset/html/cjwt.html");
+			intent.putExtra(ConstantPool.QUESTIONURL, ConstantPool.DEFAULT_QUESTION_URL);
 			intent.setClass(this, QuestionActivity.class);
 			startActivity(intent);
 		}else if (v == backBtn) {
@@ -120,7 +121,7 @@ public class MoreActivityOLD extends Activity implements View.OnClickListener {
 	
 	private void invite(){
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_message) + "https://www.lenovomm.com/appdetail/com.lantalix.zm/33");
+		intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_message) + ConstantPool.invite_url);
 		intent.setType("text/plain");
 		startActivity(Intent.createChooser(intent, getString(R.string.invite)));
 	}
@@ -214,9 +215,9 @@ public class MoreActivityOLD extends Activity implements View.OnClickListener {
 		LogUtils.putLog(this, "===upgradeLogic===升级接口的返回:" + obj);
 		Software software = null;
 		switch (state) {
-			// State 1 carries the response string to parse, and state 2 means the request failed.
-			// Any other state does nothing.
-			case 1:
+			// The OK state carries the response string to parse, and the error state means the
+			// request failed. Any other state does nothing.
+			case ConstantPool.GET_UPDATE_KEY_OK:
 				software = UpgradeHandler.upgradeParse((String) obj);
 				if (software != null) {
 					// 存在新版时
@@ -273,7 +274,7 @@ public class MoreActivityOLD extends Activity implements View.OnClickListener {
 					}
 				}
 				break;
-			case 2:
+			case ConstantPool.GET_UPDATE_KEY_ERROR:
 				// 当请求失败时提醒错误
 				if (this.upgradeModel == 2) {
 					// Request failures are reported only for manual checks. Other modes stay

@@ -49,6 +49,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.umeng.analytics.MobclickAgent;
 import com.lantalix.zm.R;
+import com.lantalix.zm.common.constant.ConstantPool;
 import com.lantalix.zm.logic.ApplicationPool;
 
 import java.io.ByteArrayOutputStream;
@@ -483,7 +484,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 		} else {
 			//微博快客端未安装，打开授权页面
 			WeiboAuth mWeiboAuth = new WeiboAuth(context, "YOUR_WEIBO_APP_KEY", "http://callback.example/callback",
-					"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+					ConstantPool.SCOPE);
 			// Without the client, the text is posted as a plain status through the OpenAPI. A
 			// saved valid token skips the login page.
 			mAccessToken = AccessTokenKeeper.readAccessToken(context);
