@@ -150,8 +150,8 @@ public class UpdateService extends Service {
                 String url = "http://203.0.113.1:8084/apk/LormedexAp_"
                         + SharedUtil.getCurVersionName(context) + "_final_"
                         + channel + "_s.apk";
-                URL url1 = new URL(HttpDownUtil.serverUrl(url));
-                HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                URL apkUrl = new URL(HttpDownUtil.serverUrl(url));
+                HttpURLConnection conn = (HttpURLConnection) apkUrl.openConnection();
                 conn.connect();
                 // 获取文件大小
                 int length = conn.getContentLength();
@@ -232,16 +232,16 @@ public class UpdateService extends Service {
      * installer and without notice.
      */
     public static void install(Context context) {
-        Intent intent1 = new Intent();
-        intent1.setAction(Intent.ACTION_VIEW);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
         File apkFile = StorageUtils.getOwnCacheDirectory(context, SharedUtil.DOWNLOAD_PATH);
         File apk = new File(apkFile, UpdateService.UPDATE_SAVENAME);
         if (!hasOwnSignature(context, apk)) {
             return;
         }
-        intent1.setDataAndType(Uri.fromFile(apk),
+        intent.setDataAndType(Uri.fromFile(apk),
                 "application/vnd.android.package-archive");
-        context.startActivity(intent1);
+        context.startActivity(intent);
     }
 
     /**

@@ -233,10 +233,10 @@ public class SharedUtil {
 	}
 
 	/******************************** 定时关闭wifiap *********************************************/
-	public static void setTimingClose(Context context,long flow){
+	public static void setTimingClose(Context context,long closeTime){
 		try {
 			Editor editor = context.getSharedPreferences(SP_NAME_MAIN, Context.MODE_PRIVATE).edit();
-			editor.putLong(TIMING_CLOSE_WIFIAP, flow);
+			editor.putLong(TIMING_CLOSE_WIFIAP, closeTime);
 			editor.commit();
 		} catch (Exception e) {
 			LogUtils.LOGE(TAG, "==setTimingClose==Exception==" + e.getMessage());
@@ -339,17 +339,17 @@ public class SharedUtil {
 	public static String getChannelSource(Context context) {
 		// "ceshi" is kept only when NameNotFoundException is thrown. A missing UMENG_CHANNEL entry
 		// yields null, because Bundle.getString returns null for absent keys.
-		String versionName = "ceshi";
+		String channel = "ceshi";
 		try {
 			PackageManager packageManager = context.getPackageManager();
 			ApplicationInfo applicationInfo = packageManager
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
-			versionName = applicationInfo.metaData.getString("UMENG_CHANNEL");
+			channel = applicationInfo.metaData.getString("UMENG_CHANNEL");
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return versionName;
+		return channel;
 	}
 
 	public static String getDataAndTime() {

@@ -165,9 +165,9 @@ public class FlowControl {
         intent.putExtra(ConstantPool.FLOW_VALUE, currentFlow);
         mContext.sendBroadcast(intent);
         SharedUtil.setShareFlow(mContext, 0);
-        ApHelper mHelperApHelper = ApHelper.getInstance(mContext);
-        if (mHelperApHelper.isWifiApEnabled()) {
-            mHelperApHelper.cloaseAp();
+        ApHelper apHelper = ApHelper.getInstance(mContext);
+        if (apHelper.isWifiApEnabled()) {
+            apHelper.cloaseAp();
         }
     }
 

@@ -45,13 +45,13 @@ public class ApNameDao extends BaseExternalDB
 	{
 	}
 	
-	public void deteleItem(String macsmal)
+	public void deteleItem(String apName)
 	{
 		LogUtils.LOGI(TAG, "==deteleItem==");
 		
 		// The base delete() closes the database once the statement has run.
 		delete(ApNameTable.TABLE_NAME, ApNameTable.AP_NAME + " = ?", new String[]
-		{ macsmal });
+		{ apName });
 	}
 	
 	/**

@@ -85,9 +85,9 @@ public class MacExternalDao extends BaseExternalDB {
      * 查询一条记录
      */
     public DeviceInfo queryItem(String mac) {
-        String replaceAll = mac.substring(0, 8).replaceAll(":", "-");
-        LogUtils.LOGI(TAG, "==queryItem==mac==" + replaceAll);
-        Cursor c = query(MacTable.TABLE_NAME, null, MacTable.MAC + " = ? ", new String[] {replaceAll}, null, null, null,
+        String vendorPrefix = mac.substring(0, 8).replaceAll(":", "-");
+        LogUtils.LOGI(TAG, "==queryItem==mac==" + vendorPrefix);
+        Cursor c = query(MacTable.TABLE_NAME, null, MacTable.MAC + " = ? ", new String[] {vendorPrefix}, null, null, null,
                 null);
         DeviceInfo item = null;
         if (c == null) {

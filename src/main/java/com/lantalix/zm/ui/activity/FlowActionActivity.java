@@ -42,7 +42,7 @@ public class FlowActionActivity extends Activity implements View.OnClickListener
 	private String CHANGE = "1";
 	private String CHANGE_ING = "2";
 	private String CHANGE_ED = "3";
-	NotityChange dalog;
+	NotityChange dialog;
 	Context mContext;
 	public int mPosition;
 
@@ -82,7 +82,7 @@ public class FlowActionActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		finish();
 	}
 
@@ -192,17 +192,17 @@ public class FlowActionActivity extends Activity implements View.OnClickListener
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int position, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			ViewHolder vHolder = null;
 			if (view == null) {
 				vHolder = new ViewHolder();
@@ -235,7 +235,7 @@ public class FlowActionActivity extends Activity implements View.OnClickListener
 				vHolder.bt.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						mPosition = position;
 						getDialog();
 
@@ -279,31 +279,31 @@ public class FlowActionActivity extends Activity implements View.OnClickListener
 	public void getDialog() {
 
 		// A new dialog is built on every call and stretched to the full display width.
-		dalog = new NotityChange(mContext);
-		Window window = dalog.getWindow();
+		dialog = new NotityChange(mContext);
+		Window window = dialog.getWindow();
 		WindowManager winMa = getWindowManager();
 
 		window.setWindowAnimations(R.style.share_dialog_sty);
 		Display d = winMa.getDefaultDisplay();
-		WindowManager.LayoutParams params = dalog.getWindow().getAttributes();
+		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 
 		params.width = d.getWidth();
 
-		dalog.getWindow().setAttributes(params);
-		dalog.setclickListener(new View.OnClickListener() {
+		dialog.getWindow().setAttributes(params);
+		dialog.setclickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// The claim request runs off the main thread. The handler then chains a state
 				// refresh for mPosition.
 				new Thread(postFlowInfo).start();
-				dalog.dismiss();
+				dialog.dismiss();
 
 			}
 		});
 
-		dalog.show();
+		dialog.show();
 
 	}
 

@@ -218,10 +218,10 @@ public class MoreActivity extends Activity implements View.OnClickListener {
         new Thread(getBanner).start();
         mBannerViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // A nonzero offset means a page is mid-scroll, so auto-advance pauses until the
                 // page settles.
-                if (v != 0) {
+                if (positionOffset != 0) {
                     isBannerUpdate = false;
                 } else {
                     isBannerUpdate = true;
@@ -229,16 +229,16 @@ public class MoreActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
                 // Only the idle state re-enables auto-advance. Dragging and settling keep it off,
                 // so a timed advance does not cut into the user's swipe.
-                if (i == ViewPager.SCROLL_STATE_IDLE) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     isBannerUpdate = true;
                 } else {
                     isBannerUpdate = false;
@@ -342,7 +342,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
         progressUpgradeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 isUpgradeing = false;
                 progressUpgradeDialog.dismiss();
                 LogUtils.LOGE(TAG, "===progressUpgradeDialog.dismiss()===");

@@ -137,7 +137,7 @@ public class MoreActivityOLD extends Activity implements View.OnClickListener {
         // next tap starts a fresh check, though the earlier request still reaches upgradeLogic.
         progressUpgradeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 isUpgradeing = false;
                 progressUpgradeDialog.dismiss();
                 LogUtils.LOGE(TAG, "===progressUpgradeDialog.dismiss()===");
@@ -192,16 +192,16 @@ public class MoreActivityOLD extends Activity implements View.OnClickListener {
 		// 开启新线程执行请求
 		new Thread(new Runnable() {
 			public void run() {
-				UpgradeHandler turboHandler = new UpgradeHandler(
+				UpgradeHandler upgradeHandler = new UpgradeHandler(
 						MoreActivityOLD.this);
-				turboHandler.setOnDataRetrieveListener(new OnDataRetrieveListener() {
+				upgradeHandler.setOnDataRetrieveListener(new OnDataRetrieveListener() {
 					public void onDataRetrieve(DataHandler sender, int state,
                                                Object obj) {
 						upgradeLogic(obj, state);
 						isUpgradeing = false;
 					}
 				});
-				turboHandler.startNetWork();
+				upgradeHandler.startNetWork();
 			}
 		}).start();
 	}
@@ -233,12 +233,11 @@ public class MoreActivityOLD extends Activity implements View.OnClickListener {
 							// asking.
 							case 2:
 							case 1:
-								// This local shadows the field and holds the server's force flag,
-								// not the reminder mode. A value of 1 uses the three-argument
-								// dialog, and anything else uses the two-argument one.
-								int upgradeModel = software.getForceUpd();
-                                if(upgradeModel == 1){
-									new UpgradeDialog(this, software,upgradeModel).show();
+								// A force flag of 1 uses the three-argument dialog, and anything
+								// else uses the two-argument one.
+								int forceUpd = software.getForceUpd();
+                                if(forceUpd == 1){
+									new UpgradeDialog(this, software,forceUpd).show();
 								}else{
 									new UpgradeDialog(this, software).show();
 								}

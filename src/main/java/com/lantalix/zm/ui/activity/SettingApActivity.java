@@ -849,8 +849,8 @@ public class SettingApActivity extends Activity implements View.OnClickListener,
             return;
         }
         //获取选择时间的时分
-        long milliSecond = time / 1000;//秒
-        long min = milliSecond / 60;//分钟
+        long second = time / 1000;//秒
+        long min = second / 60;//分钟
         int hour = (int) (min / 60);
         int minute = (int) (min % 60);
         if (hour > 0) {

@@ -164,10 +164,10 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 					// Each char is encoded alone with the default charset, which is UTF-8 on
 					// Android. A 2- or 3-byte char such as é or 中 adds two half-units, and a
 					// 1-byte char adds one.
-					int ccccc = String.valueOf(tmp.charAt(i)).getBytes().length;
-					if (ccccc == 3 || ccccc == 2)
+					int byteCount = String.valueOf(tmp.charAt(i)).getBytes().length;
+					if (byteCount == 3 || byteCount == 2)
 						length += 2;
-					if (ccccc == 1)
+					if (byteCount == 1)
 						length += 1;
 				}
 				// Rounds half-units up. For example, "abc中" gives 1+1+1+2 = 5 half-units, shown as

@@ -126,17 +126,17 @@ public class DeviceListAdapter extends BaseAdapter
 		{
 			@Override
 			public void onClick(View v){
-				String ipAddr = holder.info.getMacAddr();
+				String macAddr = holder.info.getMacAddr();
 				boolean isDeploy = true;
 				
 				// A MAC not yet in the map clears the map first. Opening one panel drops any other
 				// entry, and clicking the same device toggles it.
-				if(deployMap.containsKey(ipAddr))
-					isDeploy = !deployMap.get(ipAddr);
+				if(deployMap.containsKey(macAddr))
+					isDeploy = !deployMap.get(macAddr);
 				else
 					deployMap.clear();
 				
-				deployMap.put(ipAddr, isDeploy);
+				deployMap.put(macAddr, isDeploy);
 				if(isDeploy)
 				{
 					holder.operateLayout.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class DeviceListAdapter extends BaseAdapter
 		holder.detailBtn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				new DeviceDetailDialog(mContext).showDialog(holder.info);
 			}
@@ -164,7 +164,7 @@ public class DeviceListAdapter extends BaseAdapter
 		holder.remarkBtn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				addRemark(holder.info);
 			}

@@ -266,18 +266,18 @@ public class RadarView extends ViewGroup {
             // A device's ring, angle and icon are chosen at its first draw and stored by MAC
             // address, so it stays in place on later redraws.
             if (deployMap.containsKey(mac)) {
-                RadarInfo images = deployMap.get(mac);
-                showImage(canvas, images.getCoordX(), images.getCoordY(), images.getResId());
+                RadarInfo radarInfo = deployMap.get(mac);
+                showImage(canvas, radarInfo.getCoordX(), radarInfo.getCoordY(), radarInfo.getResId());
             } else {
-                // c picks a ring in [0, sum). r1 is a whole-number angle from 0 to 359.
+                // c picks a ring in [0, sum). angle is a whole number of degrees from 0 to 359.
                 int c = (int) Math.round(Math.random() * 10000) % sum;
-                double r1 = (int) Math.round(Math.random() * 10000) % 360;
-                float coordX = (float) (centerW + (innerCircle + space * (c - 1)) * StringUtil.cos(r1));
-                float coordY = (float) (centerH + (innerCircle + space * (c - 1)) * StringUtil.sin(r1));
+                double angle = (int) Math.round(Math.random() * 10000) % 360;
+                float coordX = (float) (centerW + (innerCircle + space * (c - 1)) * StringUtil.cos(angle));
+                float coordY = (float) (centerH + (innerCircle + space * (c - 1)) * StringUtil.sin(angle));
                 int resId = getDeviceType(info.getDevicety());
                 showImage(canvas, coordX, coordY, resId);
-                RadarInfo images = new RadarInfo(mac, info.getDevicety(), coordX, coordY, resId);
-                deployMap.put(mac, images);
+                RadarInfo radarInfo = new RadarInfo(mac, info.getDevicety(), coordX, coordY, resId);
+                deployMap.put(mac, radarInfo);
             }
         }
     }
