@@ -108,10 +108,9 @@ public class WifiApService extends Service {
             wifiApNotification.contentView.setTextViewText(R.id.notifi_wifiap_msg_low_version,
                     getString(R.string.notifi_wifiap_msg));
         }
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this,
+        wifiApNotification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this,
                         MainActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        wifiApNotification.contentIntent = contentIntent;
         wifiApNotifiManager.notify(WIFIAPNOTIFIID, wifiApNotification);
     }
 

@@ -251,8 +251,7 @@ public class FlowControl {
         if (flow < lastFlow) {
             return;
         }
-        float flowdiff = flow - lastFlow;
-        final float speedFlow = flowdiff;
+        final float speedFlow = flow - lastFlow;
         mHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -98,8 +98,7 @@ public abstract class BaseExternalDB
 			}
 			// The fresh copy is reopened through initExternalDb, so it passes the same version
 			// check as an existing file.
-			SQLiteDatabase db = initExternalDb();
-			return db;
+			return initExternalDb();
 
 		}
 		catch (FileNotFoundException e)

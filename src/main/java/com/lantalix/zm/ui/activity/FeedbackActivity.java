@@ -65,7 +65,6 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		contactEdit = (EditText) findViewById(R.id.feedback_contact);
 		
 		backBtn = (ImageView) findViewById(R.id.back_btn);
-		backBtn = (ImageView) findViewById(R.id.back_btn);
 		submitBtn = (Button) findViewById(R.id.feedback_btn);
 		
 		backBtn.setOnClickListener(this);

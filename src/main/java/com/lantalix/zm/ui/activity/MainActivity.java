@@ -145,8 +145,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		AlertDialog create = builder.create();
-		create.show();
+		builder.create().show();
 	}
 
 	private BroadcastReceiver wifiApReceiver = new BroadcastReceiver() {
@@ -272,7 +271,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				// 5120.0 shows 5 and 1023.0 shows 0.
 				int flow = (int) (intent.getFloatExtra(
 						ConstantPool.FLOW_VALUE, 0.0F) / 1024.0F);
-				intent.getFloatExtra(ConstantPool.FLOW_SPEED, 0.0F);
 				MainActivity.this.mainWifiTextView.setText(getString(
 						R.string.shared_traffic, flow));
 

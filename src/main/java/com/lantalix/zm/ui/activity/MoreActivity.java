@@ -165,7 +165,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                 imageUrls.add(bannerBeen.get(i).getA_imgurl());
             }
             if (imageUrls.size() != 0) {
-                android.os.Message message = handle.obtainMessage();
+                Message message = handle.obtainMessage();
                 message.arg1 = mPagerCurrentItem;
                 message.what = 666;
                 message.sendToTarget();
@@ -373,8 +373,6 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                    // Only a strictly higher server version code offers an update. An equal or
                    // lower one counts as current.
                    if(SharedUtil.getCurVersion(mContext) < serverVersionCode){ //服务端版本大于当前版本
-                       android.os.Message message = new android.os.Message();
-                       message.what = UPDATETIP;
                        handle.sendEmptyMessage(UPDATETIP);
                    }else{
                        handle.sendEmptyMessage(NO_UPDETA);
@@ -397,8 +395,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
             // Cache lookup by URL string. Entries stay for the life of this activity and are
             // shared by all pages that show the same image.
             if(bitmaps.containsKey(strings[0])){
-                Bitmap b = bitmaps.get(strings[0]);
-                return b;
+                return bitmaps.get(strings[0]);
             }else {
                 try {
                     URL url = new URL(strings[0]);

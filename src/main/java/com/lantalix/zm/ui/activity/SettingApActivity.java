@@ -1410,7 +1410,7 @@ public class SettingApActivity extends Activity implements View.OnClickListener,
                     }
 
                 })
-                .setNegativeButton("我再想想", new android.content.DialogInterface.OnClickListener() {
+                .setNegativeButton("我再想想", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 

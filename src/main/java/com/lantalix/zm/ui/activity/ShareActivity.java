@@ -270,9 +270,9 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, emptyIntent, 0);
 
 			Notification.Builder builder=new Notification.Builder(this);
-			builder.setContentTitle(getString(com.lantalix.zm.R.string.app_name));  
+			builder.setContentTitle(getString(R.string.app_name));  
 			builder.setContentText(message);  
-			builder.setSmallIcon(com.lantalix.zm.R.drawable.ic_launcher);  
+			builder.setSmallIcon(R.drawable.ic_launcher);  
 			builder.setContentIntent(contentIntent);
 			Notification mNotification = builder.getNotification();
 			// With FLAG_AUTO_CANCEL, tapping the notice removes it.
@@ -348,9 +348,8 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 	 */
 	public static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {
 		final ByteArrayOutputStream output = new ByteArrayOutputStream();
-		final Bitmap bitmap = bmp;
 		// PNG is lossless, so the quality value is ignored. A null bitmap fails here.
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
 		// The bytes are already in output, so recycling here is fine, but the caller must not use
 		// bmp afterwards.
 		if (needRecycle) {
