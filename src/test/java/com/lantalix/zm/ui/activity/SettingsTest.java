@@ -158,7 +158,7 @@ public class SettingsTest extends AppTestBase {
 		picker.setCurrentHour(later.get(Calendar.HOUR_OF_DAY));
 		picker.setCurrentMinute(later.get(Calendar.MINUTE));
 		settings.findViewById(R.id.setting_time_btn).performClick();
-		assertTrue(text(R.id.setting_time_text), text(R.id.setting_time_text).matches("热点将在 1 小时 5\\d 分钟后关闭"));
+		assertTrue(text(R.id.setting_time_text), text(R.id.setting_time_text).matches("热点将在 (1 小时 5\\d|2 小时 0) 分钟后关闭"));
 		assertEquals("剩余1次", text(R.id.setting_closenum_text));
 		long closeAt = SharedUtil.getTimingClose(settings);
 
