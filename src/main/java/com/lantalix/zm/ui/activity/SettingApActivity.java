@@ -373,10 +373,7 @@ public class SettingApActivity extends Activity implements View.OnClickListener,
 
         int shareNumText = SharedUtil.getShareFlow(SettingApActivity.this);
         if (shareNumText > 0 && ApHelper.getInstance(SettingApActivity.this).isWifiApEnabled()) {//要分享的流量存在，并且AP是开启状态下
-            // Restoring a limit already set is not a new setting, so the listener is not run.
-            flowCheck.setOnCheckedChangeListener(null);
             flowCheck.setChecked(true);
-            flowCheck.setOnCheckedChangeListener(this);
             flowLayout.setVisibility(View.GONE);
             flowView.setVisibility(View.VISIBLE);
         }else{
@@ -402,13 +399,8 @@ public class SettingApActivity extends Activity implements View.OnClickListener,
         long closeTime = SharedUtil.getTimingClose(SettingApActivity.this);//目标时间节点
         long leftTime = closeTime - System.currentTimeMillis();//剩余时间
         if (leftTime > 0 && ApHelper.getInstance(SettingApActivity.this).isWifiApEnabled()) {
-            isCanClose = true;
-            // Restoring a close time already set is not a new setting, so the listener is not
-            // run; the timer that counts down to it starts here instead.
-            timeCheck.setOnCheckedChangeListener(null);
             timeCheck.setChecked(true);
-            timeCheck.setOnCheckedChangeListener(this);
-            timer();
+            isCanClose = true;
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(closeTime);
             int hour = calendar.get(Calendar.HOUR_OF_DAY);

@@ -45,6 +45,7 @@ public class SettingsTest extends AppTestBase {
 	private static final long DAY = 24L * 60 * 60 * 1000;
 	private boolean paidChannel = true;
 	private SettingApActivity settings;
+	private MainActivity main;
 
 	@Override
 	protected Properties serverData() throws Exception {
@@ -61,9 +62,14 @@ public class SettingsTest extends AppTestBase {
 
 	/** Main screen, hotspot on, settings icon; waits for the counts. */
 	private void openSettings(String shareCount, String closeCount) throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		main.findViewById(R.id.main_wifi_btn).performClick();
 		idle();
+		reopenSettings(shareCount, closeCount);
+	}
+
+	/** The settings icon of the main screen that is open. */
+	private void reopenSettings(String shareCount, String closeCount) throws Exception {
 		main.findViewById(R.id.setting_img).performClick();
 		settings = Robolectric.buildActivity(SettingApActivity.class, started(main, SettingApActivity.class)).setup().visible().get();
 		waitFor(() -> text(R.id.setting_sharenum_text).equals(shareCount) && text(R.id.setting_closenum_text).equals(closeCount));
@@ -170,6 +176,35 @@ public class SettingsTest extends AppTestBase {
 		alarms.fireAlarm(alarm);
 		idle();
 		assertFalse(((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).isWifiApEnabled());
+	}
+
+	/** Picks the time this many minutes ahead and taps 设置. */
+	private void setCloseTime(int minutesAhead) {
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.MINUTE, minutesAhead);
+		TimePicker picker = (TimePicker) settings.findViewById(R.id.setting_time_picker);
+		picker.setCurrentHour(later.get(Calendar.HOUR_OF_DAY));
+		picker.setCurrentMinute(later.get(Calendar.MINUTE));
+		settings.findViewById(R.id.setting_time_btn).performClick();
+	}
+
+	@Test
+	public void aCloseTimeChangedOnAReopenedScreenCountsAUse() throws Exception {
+		openSettings("剩余2次", "剩余2次");
+		check(R.id.setting_check_time).setChecked(true);
+		setCloseTime(120);
+		assertEquals("剩余1次", text(R.id.setting_closenum_text));
+		waitFor(() -> serverRecord(2) != null && serverRecord(2).wififreenum == 1);
+
+		settings.finish();
+		reopenSettings("剩余2次", "剩余1次");
+		assertTrue(check(R.id.setting_check_time).isChecked());
+		settings.findViewById(R.id.item_time_layout).performClick();
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.setting_time_layout).getVisibility());
+		setCloseTime(40);
+		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("剩余0次", text(R.id.setting_closenum_text));
+		waitFor(() -> serverRecord(2).wififreenum == 2);
 	}
 
 	@Test
